@@ -70,7 +70,7 @@ public class HallData implements IDataPackageListener {
     private int SID;//the current user's SID
     private int RID;//current room's RID
 
-    private int UCOUNT;//current number of users
+    private int UCOUNT;//index of the last user row, -1 when there is none
     private int inviterSID;//store the inviter,for when he is refusing
 
     private IDataPackageListener gameDataProcessor = null;
@@ -221,6 +221,7 @@ public class HallData implements IDataPackageListener {
             setRID(Integer.parseInt(StringUtil.getCommandItem(dataPackage, "RID")));
 
             //Update user information in the room after room changed.
+            setUCount(-1);
             String uList = StringUtil.getCommandItem(dataPackage, "ULIST");
             String[] uListArray = StringUtil.split(';', uList);
             for (int i = 0; i < uListArray.length; i++) {
@@ -269,12 +270,7 @@ public class HallData implements IDataPackageListener {
                 int STID = userInfoIntArray[userInfoIndex];
                 String UCN = userInfoStringArray[userInfoIndex][1];
 
-                //Remove by move last one to commandID's place.
-                setUserInfoIntArray(userInfoIndex, userInfoIntArray[this.UCOUNT]);
-                setUserInfoByteArray(userInfoIndex, userInfoByteArray[this.UCOUNT]);
-                setUserInfoStringArray(userInfoIndex, userInfoStringArray[this.UCOUNT]);
-                userInfoMap.remove(new Integer(SIDTemp)); //Remove the map key-value
-                setUCount(this.UCOUNT - 1);
+                removeUserRow(userInfoIndex, SIDTemp);
 
                 if (hallCanvas != null) {
                     hallCanvas.repaintOnSomeOneAction(STID);
@@ -354,8 +350,8 @@ public class HallData implements IDataPackageListener {
             int usrid = Integer.parseInt(StringUtil.getCommandItem(dataPackage, "USRID"));
             int SIDTemp = Integer.parseInt(strSID);
 
-            //Move the current user to the target user's table.
-            setUserInfoIntArray( ( (Integer) userInfoMap.get(new Integer(this.SID))).intValue(),
+            //Move the watcher to the target user's table.
+            setUserInfoIntArray( ( (Integer) userInfoMap.get(new Integer(SIDTemp))).intValue(),
                                 getTID(usrid));
             setUserST(SIDTemp, (byte) 7);
 
@@ -419,18 +415,32 @@ public class HallData implements IDataPackageListener {
 
         int STID = userInfoIntArray[userInfoIndex];
         String UCN = userInfoStringArray[userInfoIndex][1];
-        //Remove by move last one to commandID's place.
-        setUserInfoIntArray(userInfoIndex, userInfoIntArray[this.UCOUNT]);
-        setUserInfoByteArray(userInfoIndex, userInfoByteArray[this.UCOUNT]);
-        setUserInfoStringArray(userInfoIndex, userInfoStringArray[this.UCOUNT]);
-        userInfoMap.remove(new Integer(SIDTemp));
-        setUCount(this.UCOUNT - 1);
+        removeUserRow(userInfoIndex, SIDTemp);
 
         if (hallCanvas != null) {
             hallCanvas.repaintOnSomeOneAction(STID);
             hallCanvas.showMessage("[用户" + UCN + "走了]");
             hallCanvas.repaintOnSomeOneAction(STID);
         }
+    }
+
+    /**
+     * Removes a user's row by moving the last row, and its map entry, into its place.
+     */
+    private void removeUserRow(int userInfoIndex, int sid) {
+        Integer lastSID = null;
+        for (Enumeration userKeys = userInfoMap.keys(); userKeys.hasMoreElements(); ) {
+            Integer key = (Integer) userKeys.nextElement();
+            if (((Integer) userInfoMap.get(key)).intValue() == this.UCOUNT) lastSID = key;
+        }
+        setUserInfoIntArray(userInfoIndex, userInfoIntArray[this.UCOUNT]);
+        setUserInfoByteArray(userInfoIndex, userInfoByteArray[this.UCOUNT]);
+        setUserInfoStringArray(userInfoIndex, userInfoStringArray[this.UCOUNT]);
+        setUserInfoByteArray(this.UCOUNT, new byte[2]);
+        setUserInfoStringArray(this.UCOUNT, new String[3]);
+        userInfoMap.put(lastSID, new Integer(userInfoIndex));
+        userInfoMap.remove(new Integer(sid));
+        setUCount(this.UCOUNT - 1);
     }
 
     private void doSHeart(String dataPackage) {
@@ -544,6 +554,7 @@ public class HallData implements IDataPackageListener {
                 userInfoByteArray = new byte[this.MUCOUNT][2];
                 userInfoStringArray = new String[this.MUCOUNT][3];
                 setTCount(Byte.parseByte(StringUtil.getCommandItem(dataPackage, "TCOUNT")));
+                setUCount(-1);
                 String uList = StringUtil.getCommandItem(dataPackage, "ULIST");
                 String[] uListArray = StringUtil.split(';', uList);
                 for (int i = 0; i < uListArray.length; i++) {

@@ -40,7 +40,7 @@ public class HallData implements IDataPackageListener {
   private int MUCOUNT = 0;
   //当前房间的桌子数。
   private byte TCOUNT = 0;
-  //当前房间的用户数。
+  //当前房间最后一个用户信息的下标，没有用户时为-1。
   private int UCOUNT = 0;
   //当前房间的用户信息，即ULIST。用户的SID为Key，值为用户信息数组的下标。
   private Hashtable userInfoMap = null;
@@ -555,6 +555,7 @@ public class HallData implements IDataPackageListener {
             "TCOUNT")));
 
         //ULIST		#{r}	当前房间的用户。包含多条用户数据体，用";"分隔。该用户数据体为：
+        setUCount(-1);
         String[] userInfo_ULIST = StringUtil.split(';', StringUtil.getCommandItem(data, "ULIST"));
         for(int i=0; i<userInfo_ULIST.length; i++){
           String userDataItem = userInfo_ULIST[i];
@@ -710,6 +711,7 @@ public class HallData implements IDataPackageListener {
           "RID")));
       
       //ULIST		#{r}	当前房间的用户。包含多条用户数据体，用";"分隔。该用户数据体为：
+      setUCount(-1);
       String[] userInfo_ULIST = StringUtil.split(';', StringUtil.getCommandItem(data, "ULIST"));
       for(int i=0; i<userInfo_ULIST.length; i++){
         String userDataItem = userInfo_ULIST[i];
@@ -762,12 +764,7 @@ public class HallData implements IDataPackageListener {
         int willToTable = userInfoIntArray[index];
         String willLeaveUCN = userInfoStringArray[index][1];
         //将数组末尾的信息移动到将删除的位置即可。
-        setUserInfoIntArray(index, userInfoIntArray[UCOUNT]);
-        setUserInfoByteArray(index, userInfoByteArray[UCOUNT]);
-        setUserInfoStringArray(index, userInfoStringArray[UCOUNT]);
-        
-        userInfoMap.remove(new Integer(userSID));
-        setUCount(UCOUNT - 1);
+        removeUserRow(index, userSID.intValue());
         
         if(this.hallCanvas != null){
           this.hallCanvas.repaintOnSomeOneAction(willToTable);
@@ -959,12 +956,7 @@ public class HallData implements IDataPackageListener {
     String willLeaveUCN = userInfoStringArray[srcArrayIndex][1];
     
     //将数组末尾的信息移动到将删除的位置即可。
-    setUserInfoIntArray(srcArrayIndex, userInfoIntArray[UCOUNT]);
-    setUserInfoByteArray(srcArrayIndex, userInfoByteArray[UCOUNT]);
-    setUserInfoStringArray(srcArrayIndex, userInfoStringArray[UCOUNT]);
-    
-    userInfoMap.remove(new Integer(SID));
-    setUCount(UCOUNT - 1);
+    removeUserRow(srcArrayIndex, SID);
     
     if(this.hallCanvas != null){
       this.hallCanvas.repaintOnSomeOneAction(willToTable);
@@ -976,6 +968,25 @@ public class HallData implements IDataPackageListener {
     
   }
   
+  /**
+   * 将末尾的用户信息连同其映射移到被删除用户的位置。
+   */
+  private void removeUserRow(int index, int SID) {
+    Integer lastSID = null;
+    for (Enumeration keys = userInfoMap.keys(); keys.hasMoreElements(); ) {
+      Integer key = (Integer) keys.nextElement();
+      if (((Integer) userInfoMap.get(key)).intValue() == UCOUNT) lastSID = key;
+    }
+    setUserInfoIntArray(index, userInfoIntArray[UCOUNT]);
+    setUserInfoByteArray(index, userInfoByteArray[UCOUNT]);
+    setUserInfoStringArray(index, userInfoStringArray[UCOUNT]);
+    setUserInfoByteArray(UCOUNT, new byte[2]);
+    setUserInfoStringArray(UCOUNT, new String[3]);
+    userInfoMap.put(lastSID, new Integer(index));
+    userInfoMap.remove(new Integer(SID));
+    setUCount(UCOUNT - 1);
+  }
+
   /**
    * 处理拉让返回信息操作。
    * @param data String
@@ -998,7 +1009,7 @@ public class HallData implements IDataPackageListener {
       
       int SIDInt = Integer.parseInt(SID);
       
-      setUserInfoIntArray(((Integer) userInfoMap.get(new Integer(this.SID)))
+      setUserInfoIntArray(((Integer) userInfoMap.get(new Integer(SIDInt)))
                           .intValue(),
                           this.getTID(USRID));
 

@@ -22,8 +22,9 @@ public class DataProcessThread extends Thread{
     private boolean gameRunning = true ;
     public DataProcessThread(String serverIP,String serverPort,IHall errorShower){
         super();
-        this.serverIP = serverIP ;
-        this.serverPort = serverPort ;
+        // The system properties mivaza.server.host and mivaza.server.port override the written address.
+        this.serverIP = System.getProperty("mivaza.server.host") != null ? System.getProperty("mivaza.server.host") : serverIP ;
+        this.serverPort = System.getProperty("mivaza.server.port") != null ? System.getProperty("mivaza.server.port") : serverPort ;
         this.setPriority(MIN_PRIORITY);
         this.errorShower = errorShower ;
     }

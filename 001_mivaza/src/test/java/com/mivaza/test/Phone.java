@@ -1,0 +1,110 @@
+package com.mivaza.test;
+
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import stub.GameServer;
+
+/**
+ * Runs one MIDlet in MicroEmulator without a window, against a stand-in server in this JVM, and
+ * acts as its user with keys and soft-key commands. One MIDlet a JVM: its statics live as long.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+    public static GameServer server;
+
+    public static void start(String game, String midletClass) throws Exception {
+        server = new GameServer(game, 0).start();
+        System.setProperty("mivaza.server.host", "127.0.0.1");
+        System.setProperty("mivaza.server.port", "" + server.getPort());
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", midletClass});
+    }
+
+    private static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return access().getCurrent();
+    }
+
+    public static String screen() {
+        Displayable d = current();
+        return d == null ? "" : d.getClass().getSimpleName();
+    }
+
+    /** Runs on the emulator's event thread, in turn with painting, as a user's input does. */
+    private static void input(Runnable action) {
+        access().getDisplay().callSerially(action);
+    }
+
+    public static void key(int keyCode) {
+        input(() -> access().keyPressed(keyCode));
+    }
+
+    private static Command find(String label) {
+        Vector commands = access().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) return c;
+        }
+        return null;
+    }
+
+    public static boolean has(String label) {
+        return find(label) != null;
+    }
+
+    /** Chooses a soft-key command of the current screen, as its user would. */
+    public static void command(String label) {
+        waitFor("command " + label + " on " + screen(), () -> has(label));
+        Command c = find(label);
+        Displayable d = current();
+        input(() -> access().commandAction(c, d));
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (screen " + screen() + ")");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static void waitForScreen(String simpleName) {
+        waitFor(simpleName, () -> screen().equals(simpleName));
+    }
+
+    /** Fills the login form's two fields and chooses 登录. */
+    public static void login(String user, String password) {
+        waitForScreen("HallLoginForm");
+        Form form = (Form) current();
+        ((TextField) form.get(0)).setString(user);
+        ((TextField) form.get(1)).setString(password);
+        command("登录");
+    }
+
+    /** From the menu to the hall, as the given user. */
+    public static void logInFromMenu(String user) {
+        key(SELECT);
+        login(user, "pw");
+        waitForScreen("HallCanvas");
+        waitFor("hall commands", () -> has("退出"));
+    }
+}
