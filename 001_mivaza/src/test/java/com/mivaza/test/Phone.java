@@ -2,7 +2,6 @@ package com.mivaza.test;
 
 import static org.junit.Assert.fail;
 
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -46,18 +45,39 @@ public class Phone {
     }
 
     /** Runs on the emulator's event thread, in turn with painting, as a user's input does. */
-    private static void input(Runnable action) {
-        access().getDisplay().callSerially(action);
+    private static boolean input(BooleanSupplier action) {
+        boolean[] done = new boolean[2];
+        access().getDisplay().callSerially(() -> {
+            done[1] = action.getAsBoolean();
+            synchronized (done) {
+                done[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 20000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        return done[1];
     }
 
     public static void key(int keyCode) {
-        input(() -> access().keyPressed(keyCode));
+        input(() -> {
+            access().keyPressed(keyCode);
+            return true;
+        });
     }
 
     private static Command find(String label) {
-        Vector commands = access().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+        Object[] commands = access().getCurrentUI().getCommandsUI().toArray();
+        for (Object ui : commands) {
+            Command c = ((CommandUI) ui).getCommand();
             if (c.getLabel().equals(label)) return c;
         }
         return null;
@@ -67,12 +87,13 @@ public class Phone {
         return find(label) != null;
     }
 
-    /** Chooses a soft-key command of the current screen, as its user would. */
+    /** Chooses a soft-key command of the current screen, as its user would, once it is offered. */
     public static void command(String label) {
-        waitFor("command " + label + " on " + screen(), () -> has(label));
-        Command c = find(label);
-        Displayable d = current();
-        input(() -> access().commandAction(c, d));
+        waitFor("command " + label + " on " + screen(), () -> input(() -> {
+            Command c = find(label);
+            if (c != null) access().commandAction(c, current());
+            return c != null;
+        }));
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -905,13 +905,12 @@ public class RunningGameData implements IDataPackageListener
 	/**
 	 * Takes a hand already ordered by CardOrder (groups first, descending). A card's rank is
 	 * value/4, and 52 and 53 share rank 13. The result is a type constant plus the first card,
-	 * e.g. a single 30 gives 930 and the pair 53,52 gives 1153. A result below 100 means no type
-	 * matched.
+	 * e.g. a single 30 gives 930 and the pair 53,52 gives 1153. 0 means no type matched.
 	 */
 	public int getCardType(int[] cardList)
 	{
+		if (cardList == null || cardList.length == 0)return 0;
 		int length = cardList.length;
-		if (cardList == null || length == 0)return 0;
 		int cardType = 0;
 		switch (length)
 		{
@@ -1139,7 +1138,7 @@ public class RunningGameData implements IDataPackageListener
 				}
 		}
 				
-		return cardType+cardList[0];
+		return cardType == 0 ? 0 : cardType+cardList[0];
 	}
 	
 	/**
@@ -1766,7 +1765,8 @@ public class RunningGameData implements IDataPackageListener
 	}
 	
 	/**
-	 * gameCanvas must already be set. Chat history is discarded along with the canvas.
+	 * gameCanvas must already be set. Chat history is discarded along with the canvas, and the
+	 * game data stops taking commands: the next game starts from a new instance.
 	 */
 	public void releaseGameCanvasResources()
 	{
@@ -1777,6 +1777,8 @@ public class RunningGameData implements IDataPackageListener
 			chatHistory.removeAllElements();
 			chatHistory = null;
 		}
+		hallData.registerGameDataProcessor(null);
+		runningGameData = null;
 		System.gc();
 	}
 }

@@ -327,7 +327,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 		}
 		if (c == CMD_HELP) {//游戏帮助
             String HelpText="";
-            TextBox MyTextBox = new TextBox(null,HelpText,HelpText.length(),TextField.ANY);
+            TextBox MyTextBox = new TextBox(null,HelpText,Math.max(HelpText.length(),1),TextField.ANY);
             midLet.display.setCurrent(MyTextBox);
             MyTextBox.addCommand(CMD_CANCEL);
             MyTextBox.setCommandListener(this);
@@ -475,9 +475,8 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     }
     /**
      * Returns false for an empty selection or an unrecognised type (0). Any valid type may lead
-     * when a card must be played or there is no last card. A type above 1000 beats any lower type.
-     * Type group 6 beats group 5 of the same length, and otherwise the same group with a higher
-     * value and the same card count is needed.
+     * when a card must be played or there is no last card. A type above 1000 beats any lower type,
+     * and otherwise the same group with a higher value and the same card count is needed.
      */
     private boolean isCanPop(){
         if (runningGameData.cardPOP == 0)
@@ -503,8 +502,6 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
         int lastType=runningGameData.getCardType(lastCardList);
     	if(popType>lastType&&popType > 1000)
         	return true;
-        if(popType/100==6&&lastType/100==5&&tempcard.length==lastCardList.length)
-            return true; 	    	
     	if(popType/100==lastType/100&&popType>lastType&&tempcard.length==lastCardList.length)
     	    return true;
     	return false;    

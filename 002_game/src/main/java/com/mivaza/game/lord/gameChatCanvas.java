@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Shows the shared chat history, redrawn every two seconds by its own thread, and sends typed
+ * Shows the game's chat history, redrawn every two seconds by its own thread, and sends typed
  * messages with no target user.
  */
 class gameChatCanvas
@@ -124,7 +124,7 @@ class gameChatCanvas
 		int y = 5;
 		int len;
 
-		Vector v = hallData.getChatHistory();
+		Vector v = runningGameData.getChatHistory();
 
 		if (v == null)
 			return;

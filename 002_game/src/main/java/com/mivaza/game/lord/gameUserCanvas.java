@@ -377,8 +377,8 @@ class gameUserCanvas
 				Graphics.LEFT | Graphics.TOP);
 			str = null;
 			str = "下";
-			// Gives the seat relative to the user's own for differences -3..3. For example, own 3
-			// and user 0 gives -3, shown as 右. Any other difference stays 下.
+			// Gives the seat relative to the user's own among three seats, as the game screen
+			// places them: the next seat is on the right, the one after on the left.
 			switch (runningGameData.getUserDir(iUser[index])
 				- runningGameData.getMyDir()) {
 				case 0 :
@@ -388,10 +388,10 @@ class gameUserCanvas
 					str = "右";
 					break;
 				case 2 :
-					str = "上";
+					str = "左";
 					break;
 				case -2 :
-					str = "上";
+					str = "右";
 					break;
 				case 3 :
 					str = "左";
