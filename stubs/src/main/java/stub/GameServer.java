@@ -372,6 +372,10 @@ public class GameServer {
 
     private void downBy(User u, User target) {
         Table t = target == null ? null : table(target.rid, target.tid);
+        if (t != null && t.game != null && t.watchers.contains(u)) {
+            t.game.watch(u, target); // a watcher asks for the table again
+            return;
+        }
         if (t == null || t.game == null || target.st == 7 || u.st > 2) {
             send(u, "<BODY ID=SDOWNBY><RESULT>不能旁观</RESULT></BODY>");
             return;

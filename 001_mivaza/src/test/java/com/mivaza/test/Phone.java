@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -99,7 +100,10 @@ public class Phone {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (screen " + screen() + ")");
+            if (System.currentTimeMillis() > end) {
+                Displayable d = current();
+                fail("timed out waiting for " + what + " (screen " + screen() + (d instanceof Alert ? ": " + ((Alert) d).getString() : "") + ")");
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -1648,8 +1648,8 @@ public class RunningGameData implements IDataPackageListener {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-		// After this, the arrays are null, so init() must run again before the object is used for
-		// another game.
+		// The arrays are dropped with the instance: it stops taking commands, and the next game
+		// starts from a new one.
 		playerInfo = null;
 		cardInfo = null;
 		playScore = null;
@@ -1658,6 +1658,8 @@ public class RunningGameData implements IDataPackageListener {
 			chatHistory.removeAllElements();
 			chatHistory = null;
 		}
+		hallData.registerGameDataProcessor(null);
+		runningGameData = null;
 		System.gc();
 	}
 }

@@ -287,7 +287,7 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     	}
     	if(c == CMD_HELP){
     		String strHelp = "";
-    		TextBox gameHelp = new TextBox(null,strHelp,strHelp.length(),TextField.ANY);
+    		TextBox gameHelp = new TextBox(null,strHelp,Math.max(strHelp.length(),1),TextField.ANY);
     		midLet.display.setCurrent(gameHelp);
     		gameHelp.addCommand(CMD_CANCEL);
     		gameHelp.setCommandListener(this);
