@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * STAND-IN GAME SERVER, not the real one (which is not part of this project). It keeps users, rooms
  * and tables in memory, speaks the clients' wire protocol (base64 in; base64 and one 0xFF byte out)
  * and serves the hall for one game, chosen when it starts; the game's own commands go to
- * {@link CardGame}. It judges no card or ball rule: the clients do.
+ * {@link CardGame} or {@link Billiards}. It judges no card or ball rule: the clients do.
  *
  * Usage: java stub.GameServer lord|goquick|billiards PORT
  */
@@ -310,7 +310,7 @@ public class GameServer {
         }
         for (int d : dirs) t.seats[d].st = 3;
         sendRoom(u.rid, "<BODY ID=SPLAY><TID>" + t.tid + "</TID></BODY>", null);
-        t.game = new CardGame(this, t);
+        t.game = game.equals("billiards") ? new Billiards(this, t) : new CardGame(this, t);
     }
 
     private void talk(User u, Table t, String cmd) {

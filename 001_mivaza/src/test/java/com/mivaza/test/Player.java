@@ -87,6 +87,30 @@ public class Player {
         return null;
     }
 
+    /** Takes the first message received with any of these IDs. */
+    public String awaitAny(String... ids) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (received) {
+                for (String m : received) {
+                    for (String id : ids) {
+                        if (m.startsWith("<BODY ID=" + id + ">")) {
+                            received.remove(m);
+                            return m;
+                        }
+                    }
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("player " + sid + " got none of " + String.join(", ", ids) + "; got " + received);
+        return null;
+    }
+
     public static String item(String message, String tag) {
         Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(message);
         return m.find() ? m.group(1) : null;

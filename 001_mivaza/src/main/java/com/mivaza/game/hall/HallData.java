@@ -554,6 +554,8 @@ public class HallData implements IDataPackageListener {
                 userInfoByteArray = new byte[this.MUCOUNT][2];
                 userInfoStringArray = new String[this.MUCOUNT][3];
                 setTCount(Byte.parseByte(StringUtil.getCommandItem(dataPackage, "TCOUNT")));
+                //A new login replaces the rows of an earlier one.
+                userInfoMap.clear();
                 setUCount(-1);
                 String uList = StringUtil.getCommandItem(dataPackage, "ULIST");
                 String[] uListArray = StringUtil.split(';', uList);
@@ -1380,6 +1382,8 @@ public class HallData implements IDataPackageListener {
 
 
     public void startDataProcessThread(IHall errorShower) {
+        //One thread serves every login: a second one would take the same packages.
+        if (dataProcessThread != null) return;
         dataProcessThread = new DataProcessThread(serverIP, serverPort, errorShower);
         dataProcessThread.setProcessListener(this);
         dataProcessThread.start();

@@ -511,7 +511,7 @@ public class RunningGameData implements IDataPackageListener {
 							&& checkBallHit((byte) i, (byte) 6)) {
 						hasHitBallInThisStep = true;
 						break;
-					} else if (ballPosition[i][0] <= areaInfo[9][3] + ballSize / 2
+					} else if (ballPosition[i][0] <= areaInfo[9][2] + ballSize / 2
 							&& checkBallHit((byte) i, (byte) 9)) {
 						hasHitBallInThisStep = true;
 						break;
@@ -524,7 +524,7 @@ public class RunningGameData implements IDataPackageListener {
 						hasHitBallInThisStep = true;
 						break;
 					} else if (ballPosition[i][1] <= areaInfo[6][3] + ballSize / 2
-							&& ballPosition[i][0] <= areaInfo[9][3] + ballSize / 2
+							&& ballPosition[i][0] <= areaInfo[9][2] + ballSize / 2
 							&& checkBallHit((byte) i, (byte) 5)) {
 						hasHitBallInThisStep = true;
 						break;
@@ -533,7 +533,7 @@ public class RunningGameData implements IDataPackageListener {
 							&& checkBallHit((byte) i, (byte) 7)) {
 						hasHitBallInThisStep = true;
 						break;
-					} else if (ballPosition[i][0] <= areaInfo[9][3] + ballSize / 2
+					} else if (ballPosition[i][0] <= areaInfo[9][2] + ballSize / 2
 							&& ballPosition[i][1] >= areaInfo[14][1] - ballSize / 2
 							&& checkBallHit((byte) i, (byte) 13)) {
 						hasHitBallInThisStep = true;
@@ -1285,7 +1285,7 @@ public class RunningGameData implements IDataPackageListener {
 			if (ballPosition[ball1Number][1] <= areaInfo[6][3] + ballSize / 2) {
 				doBallOverlap((byte) ball1Number, 6);
 			}
-			if (ballPosition[ball1Number][0] <= areaInfo[9][3] + ballSize / 2) {
+			if (ballPosition[ball1Number][0] <= areaInfo[9][2] + ballSize / 2) {
 				doBallOverlap((byte) ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[11][0] - ballSize / 2) {
@@ -1295,7 +1295,7 @@ public class RunningGameData implements IDataPackageListener {
 				doBallOverlap((byte) ball1Number, 14);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[6][3] + ballSize / 2
-					&& ballPosition[ball1Number][0] <= areaInfo[9][3]
+					&& ballPosition[ball1Number][0] <= areaInfo[9][2]
 							+ ballSize / 2) {
 				doBallOverlap((byte) ball1Number, 5);
 			}
@@ -1304,7 +1304,7 @@ public class RunningGameData implements IDataPackageListener {
 							- ballSize / 2) {
 				doBallOverlap((byte) ball1Number, 7);
 			}
-			if (ballPosition[ball1Number][0] <= areaInfo[9][3] + ballSize / 2
+			if (ballPosition[ball1Number][0] <= areaInfo[9][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[14][1]
 							- ballSize / 2) {
 				doBallOverlap((byte) ball1Number, 13);
@@ -1419,6 +1419,9 @@ public class RunningGameData implements IDataPackageListener {
 	 * when 9 was the target, 2 when the target is ball 1, and 1 otherwise.
 	 */
 	public void checkRule() {
+		// The shot is judged once: the turn flag is cleared before any result is sent, so later
+		// ballHit calls do not send it again.
+		setMyTurn(false);
 		if (gameFinish && ((foul >>> 2) & 1) != 1) {
 			try {
 				if (nextTargetBall == 9) {
@@ -1448,8 +1451,8 @@ public class RunningGameData implements IDataPackageListener {
 			}
 		}
 		// Any remaining fault goes out as CFOUL. Otherwise CHITFINISH type 0 keeps the turn
-		// because a ball was pocketed, and type 1 passes it. The local turn flag is cleared either
-		// way; an incoming SHITFINISH or SFREEBALL sets it again.
+		// because a ball was pocketed, and type 1 passes it. An incoming SHITFINISH or SFREEBALL
+		// sets the turn flag again.
 		if (foul != 0) {
 			try {
 				setMyTurn(false);
@@ -1729,10 +1732,11 @@ public class RunningGameData implements IDataPackageListener {
 	}
 
 	/**
-	 * Every overlapping ball other than this one and its last contact gets speed 5. A resting ball
-	 * also takes this ball's direction.
+	 * Every ball of the area's mask that overlaps this one, other than this one and its last
+	 * contact, gets speed 5. A resting ball also takes this ball's direction.
 	 */
-	private void doBallOverlap(int ball1Number, int mayOverlapBall) {
+	private void doBallOverlap(int ball1Number, int area) {
+		int mayOverlapBall = areaInfo[area][4];
 		if (mayOverlapBall == 0) {
 			return;
 		}
@@ -2765,7 +2769,7 @@ public class RunningGameData implements IDataPackageListener {
 		playerInfo[0][0] = playerOnMyTable[0][1];
 		playerInfo[0][1] = playerOnMyTable[0][2];
 		playerInfo[1][0] = playerOnMyTable[2][1];
-		playerInfo[1][1] = playerOnMyTable[0][2];
+		playerInfo[1][1] = playerOnMyTable[2][2];
 		playerOnMyTable = null;
 		// A client whose SID sits on neither seat is only watching. Only it gets empty ball arrays
 		// here; seated players get theirs when SSTARTBALL builds the rack.

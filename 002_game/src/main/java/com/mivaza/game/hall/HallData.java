@@ -109,6 +109,8 @@ public class HallData implements IDataPackageListener {
   }
 
   public void startDataProcessThread(IHall hall) {
+    //一个线程服务所有登录：再开一个会重复处理同样的数据包。
+    if (dataProcessThread != null) return;
     dataProcessThread = new DataProcessThread(
         HallData.serverIP, HallData.serverPort, hall);
     dataProcessThread.setProcessListener(this);
@@ -555,6 +557,8 @@ public class HallData implements IDataPackageListener {
             "TCOUNT")));
 
         //ULIST		#{r}	当前房间的用户。包含多条用户数据体，用";"分隔。该用户数据体为：
+        //重新登录时替换上次登录的用户信息。
+        userInfoMap.clear();
         setUCount(-1);
         String[] userInfo_ULIST = StringUtil.split(';', StringUtil.getCommandItem(data, "ULIST"));
         for(int i=0; i<userInfo_ULIST.length; i++){

@@ -145,7 +145,7 @@ public class LordHallTest {
         waitForScreen("menuCanvas");
         bob.await("SEXIT", "<SID>" + hall.getSID() + "</SID>");
         logInFromMenu("alice");
-        assertTrue(hasUser("bob") && hasUser("alice"));
+        assertEquals("bob and alice, once each", 2, hall.getAllUserSID().length);
     }
 
     @Test

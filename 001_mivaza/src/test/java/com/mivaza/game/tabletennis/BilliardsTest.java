@@ -1,0 +1,140 @@
+package com.mivaza.game.tabletennis;
+
+import static com.mivaza.test.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.mivaza.game.hall.HallData;
+import com.mivaza.test.Player;
+
+/**
+ * A billiards match through the TableTennis MIDlet against the stand-in server. Bob is a socket:
+ * his results (CHITFINISH, CFOUL) set the balls where each of Alice's shots is tried.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BilliardsTest {
+    static HallData hall;
+    static Player bob;
+
+    static RunningGameData game() {
+        return RunningGameData.getInstance();
+    }
+
+    @BeforeClass
+    public static void menuLoginAndATable() throws Exception {
+        start("billiards", "com.mivaza.game.tabletennis.TableTennis");
+        waitForScreen("IndexCanvas");
+        command("选择");
+        login("alice", "pw");
+        waitForScreen("HallCanvas");
+        waitFor("hall commands", () -> has("退出"));
+        hall = HallData.getInstance();
+        bob = Player.login("bob");
+        bob.say("CDown", "<TID>0</TID><DIR>2</DIR><TPWD></TPWD>");
+        bob.say("CAGREEPLAY", "");
+        command("坐下");
+        command("举手");
+        waitForScreen("GameCanvas");
+    }
+
+    /** Bob's result hands Alice the turn with the balls where they are given; "-" is off the table. */
+    static void setBalls(String... xy) throws Exception {
+        StringBuilder positions = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            positions.append(i < xy.length && !xy[i].equals("-") ? xy[i] : "-1,-1").append(",|");
+        }
+        bob.say("CHITFINISH", "<TYPE>1</TYPE><BALLPOSITION>" + positions + "</BALLPOSITION>");
+        String[] cue = xy[0].split(",");
+        waitFor("my turn with the balls set", () -> game().isMyTurn() && game().getStatusInOneTurn() == 5
+                && game().ball[0] != null && game().ball[0].getXPosition() == Integer.parseInt(cue[0])
+                && game().ball[0].getYPosition() == Integer.parseInt(cue[1]));
+    }
+
+    /** The aim is in whole degrees: within one. */
+    static void waitForAim(int angle) {
+        waitFor("the aim at " + angle, () -> Math.abs(game().ball[0].getAngle() - angle) <= 1);
+    }
+
+    static void shoot(int power) {
+        for (int i = 0; i < power; i++) key(UP);
+        key(SELECT);
+    }
+
+    @Test
+    public void a_theRackAppearsAndIBreak() throws Exception {
+        command("开始游戏");
+        bob.say("CSTARTPLAY", "");
+        bob.await("SSTARTBALL", "<SID>" + hall.getSID() + "</SID>");
+        waitFor("the rack", () -> game().ball != null && game().getStatusInOneTurn() == 0);
+        for (int i = 0; i < 10; i++) assertTrue(game().ball[i] != null);
+        key(LEFT);
+        bob.await("SSTICKMOVE", "<ANGLE>1</ANGLE>");
+        key(RIGHT);
+        bob.await("SSTICKMOVE", "<ANGLE>0</ANGLE>");
+        shoot(3);
+        bob.await("SSTARTHIT", "<ANGLE>0</ANGLE><HITPOINT>0</HITPOINT><RATE>3</RATE>");
+        String result = bob.awaitAny("SHITFINISH", "SFOUL", "SFINISH");
+        assertTrue(result, result.contains("<SID>" + hall.getSID() + "</SID>"));
+    }
+
+    @Test
+    public void b_aPocketKeepsTheTurn() throws Exception {
+        setBalls("40,60", "22,42", "-", "-", "-", "-", "-", "-", "-", "150,100");
+        waitForAim(135); // at ball 1
+        shoot(4);
+        bob.await("SHITFINISH", "<SID>" + hall.getSID() + "</SID><TYPE>0</TYPE>");
+        waitFor("my turn again", () -> game().isMyTurn() && game().getStatusInOneTurn() == 5);
+        assertNull("ball 1 pocketed", game().ball[1]);
+    }
+
+    @Test
+    public void c_aMissPassesTheTurn() throws Exception {
+        setBalls("120,74", "-", "150,74", "-", "-", "-", "-", "-", "-", "150,100");
+        waitForAim(0); // at ball 2
+        shoot(4);
+        bob.await("SHITFINISH", "<SID>" + hall.getSID() + "</SID><TYPE>1</TYPE>");
+        waitFor("bob's turn", () -> !game().isMyTurn() && game().getStatusInOneTurn() == 5);
+    }
+
+    @Test
+    public void d_aFoulGivesTheOtherAFreeBall() throws Exception {
+        setBalls("80,74", "-", "150,74", "-", "-", "-", "-", "-", "-", "150,100");
+        waitForAim(0);
+        for (int i = 0; i < 90; i++) key(LEFT); // straight up, away from every ball
+        bob.await("SSTICKMOVE", "<ANGLE>90</ANGLE>");
+        shoot(3);
+        bob.await("SFOUL", "<SID>" + hall.getSID() + "</SID><TYPE>2</TYPE>");
+        bob.await("SFREEBALL", "<SID>" + bob.sid + "</SID>");
+    }
+
+    @Test
+    public void e_iPlaceMyFreeBall() throws Exception {
+        bob.say("CFOUL", "<TYPE>0</TYPE><BALLPOSITION>-1,-1,|-1,-1,|150,74,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|150,100,|</BALLPOSITION>");
+        waitFor("placing the cue ball", () -> game().isMyTurn() && game().getStatusInOneTurn() == 7);
+        int x = game().ball[0].getXPosition();
+        key(RIGHT);
+        bob.await("SFREEBALLPOSITION", "<DECISION>0</DECISION><POSITION>" + (x + 2) + ",");
+        key(SELECT);
+        bob.await("SFREEBALLPOSITION", "<DECISION>1</DECISION><POSITION>" + (x + 2) + ",");
+        waitFor("aiming", () -> game().getStatusInOneTurn() == 1);
+    }
+
+    @Test
+    public void f_pocketingTheNineWinsAndLeads() throws Exception {
+        setBalls("40,60", "-", "-", "-", "-", "-", "-", "-", "-", "22,42");
+        shoot(4);
+        bob.await("SFINISH", "<SID>" + hall.getSID() + "</SID>");
+        waitFor("the finish", () -> game().getStatusInOneTurn() == 8);
+        assertFalse("the result is sent once", game().isMyTurn());
+        command("返回大厅");
+        waitForScreen("HallCanvas");
+        waitFor("the table free", () -> hall.getTableStatus(0) == 0 && hall.getMyTID() == -1);
+    }
+}
