@@ -125,9 +125,14 @@ public class Phone {
         command("登录");
     }
 
-    /** From the menu to the hall, as the given user. */
+    /** From the card games' menu to the hall, as the given user. */
     public static void logInFromMenu(String user) {
         key(SELECT);
+        enterHall(user);
+    }
+
+    /** From the login form to the hall. */
+    public static void enterHall(String user) {
         login(user, "pw");
         waitForScreen("HallCanvas");
         waitFor("hall commands", () -> has("退出"));

@@ -65,13 +65,29 @@ public class Player {
 
     /** Takes the first message received with this ID that holds every given piece of text. */
     public String await(String id, String... contains) {
+        return take(m -> {
+            boolean match = m.startsWith("<BODY ID=" + id + ">");
+            for (String c : contains) match &= m.contains(c);
+            return match;
+        }, id + " with " + String.join(", ", contains));
+    }
+
+    /** Takes the first message received with any of these IDs. */
+    public String awaitAny(String... ids) {
+        return take(m -> {
+            for (String id : ids) {
+                if (m.startsWith("<BODY ID=" + id + ">")) return true;
+            }
+            return false;
+        }, String.join(" or ", ids));
+    }
+
+    private String take(java.util.function.Predicate<String> wanted, String what) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             synchronized (received) {
                 for (String m : received) {
-                    boolean match = m.startsWith("<BODY ID=" + id + ">");
-                    for (String c : contains) match &= m.contains(c);
-                    if (match) {
+                    if (wanted.test(m)) {
                         received.remove(m);
                         return m;
                     }
@@ -83,31 +99,7 @@ public class Player {
                 throw new RuntimeException(e);
             }
         }
-        fail("player " + sid + " got no " + id + " with " + String.join(", ", contains) + "; got " + received);
-        return null;
-    }
-
-    /** Takes the first message received with any of these IDs. */
-    public String awaitAny(String... ids) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (received) {
-                for (String m : received) {
-                    for (String id : ids) {
-                        if (m.startsWith("<BODY ID=" + id + ">")) {
-                            received.remove(m);
-                            return m;
-                        }
-                    }
-                }
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("player " + sid + " got none of " + String.join(", ", ids) + "; got " + received);
+        fail("player " + sid + " got no " + what + "; got " + received);
         return null;
     }
 

@@ -32,9 +32,7 @@ public class BilliardsTest {
         start("billiards", "com.mivaza.game.tabletennis.TableTennis");
         waitForScreen("IndexCanvas");
         command("选择");
-        login("alice", "pw");
-        waitForScreen("HallCanvas");
-        waitFor("hall commands", () -> has("退出"));
+        enterHall("alice");
         hall = HallData.getInstance();
         bob = Player.login("bob");
         bob.say("CDown", "<TID>0</TID><DIR>2</DIR><TPWD></TPWD>");
@@ -72,7 +70,7 @@ public class BilliardsTest {
         command("开始游戏");
         bob.say("CSTARTPLAY", "");
         bob.await("SSTARTBALL", "<SID>" + hall.getSID() + "</SID>");
-        waitFor("the rack", () -> game().ball != null && game().getStatusInOneTurn() == 0);
+        waitFor("the rack", () -> game().getUserST(hall.getSID()) == 12 && game().getStatusInOneTurn() == 0);
         for (int i = 0; i < 10; i++) assertTrue(game().ball[i] != null);
         key(LEFT);
         bob.await("SSTICKMOVE", "<ANGLE>1</ANGLE>");

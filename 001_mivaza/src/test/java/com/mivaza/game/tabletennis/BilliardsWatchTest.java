@@ -15,9 +15,7 @@ public class BilliardsWatchTest {
         start("billiards", "com.mivaza.game.tabletennis.TableTennis");
         waitForScreen("IndexCanvas");
         command("选择");
-        login("alice", "pw");
-        waitForScreen("HallCanvas");
-        waitFor("hall commands", () -> has("退出"));
+        enterHall("alice");
         HallData hall = HallData.getInstance();
         Player left = Player.login("p0");
         Player right = Player.login("p2");
@@ -25,9 +23,12 @@ public class BilliardsWatchTest {
         right.say("CDown", "<TID>1</TID><DIR>2</DIR><TPWD></TPWD>");
         left.say("CAGREEPLAY", "");
         right.say("CAGREEPLAY", "");
+        left.await("SPLAY");
         left.say("CSTARTPLAY", "");
         right.say("CSTARTPLAY", "");
+        left.await("SSTARTBALL");
         left.say("CHITFINISH", "<TYPE>1</TYPE><BALLPOSITION>50,74,|114,74,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|140,90,|</BALLPOSITION>");
+        left.await("SHITFINISH");
         waitFor("table 1 playing", () -> hall.getTableStatus(1) == 1);
         for (int i = 0; i < 3; i++) key(RIGHT); // to table 1's first seat
         command("旁观");

@@ -35,6 +35,11 @@ public class LordGameTest {
         hall = HallData.getInstance();
         bob = Player.login("bob");
         carol = Player.login("carol");
+        fillTable();
+    }
+
+    /** Bob, carol and I sit at table 0 and raise our hands. */
+    static void fillTable() throws Exception {
         bob.say("CDown", "<TID>0</TID><DIR>1</DIR><TPWD></TPWD>");
         carol.say("CDown", "<TID>0</TID><DIR>2</DIR><TPWD></TPWD>");
         bob.say("CAGREEPLAY", "");
@@ -165,13 +170,7 @@ public class LordGameTest {
         bob.say("CSTALK", "<DUSER></DUSER><TALK>再来</TALK>");
         waitFor("hall chat", () -> hall.getChatHistory() != null && hall.getChatHistory().contains("bob：再来"));
 
-        bob.say("CDown", "<TID>0</TID><DIR>1</DIR><TPWD></TPWD>");
-        carol.say("CDown", "<TID>0</TID><DIR>2</DIR><TPWD></TPWD>");
-        bob.say("CAGREEPLAY", "");
-        carol.say("CAGREEPLAY", "");
-        command("坐下");
-        command("举手");
-        waitForScreen("gameCanvas");
+        fillTable();
         startRound();
         assertEquals(17, hand());
     }
