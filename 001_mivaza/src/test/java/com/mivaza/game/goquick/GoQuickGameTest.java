@@ -86,8 +86,21 @@ public class GoQuickGameTest {
                     throw new RuntimeException(e);
                 }
             }
-            return game().NextPopUser == hall.getSID() && game().getMyST() == 22 && has("出牌");
+            return game().NextPopUser == hall.getSID() && game().getMyST() == 22 && game().getMyTurn();
         });
+    }
+
+    /** Whether the game screen holds me to play a card (its soft keys may lag behind). */
+    static boolean mustPlay() throws Exception {
+        java.lang.reflect.Field mustPop = gameCanvas.class.getDeclaredField("isMustPop");
+        mustPop.setAccessible(true);
+        return mustPop.getBoolean(current());
+    }
+
+    /** Select with nothing selected passes. */
+    static void pass() {
+        key(SELECT);
+        bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID><CARDLIST></CARDLIST>");
     }
 
     static void playFirstCard() {
@@ -118,15 +131,14 @@ public class GoQuickGameTest {
         boolean played = false;
         while (!passed || !played) {
             untilMyTurn();
-            boolean mustPlay = game().LastPopUser == hall.getSID();
+            boolean mustPlay = mustPlay();
             int[] last = game().getCard(game().getLastCard(), false);
             boolean beats = !mustPlay && last.length == 1 && game().getCard()[0] / 4 > last[0] / 4;
             if (mustPlay || passed && beats) {
                 playFirstCard();
                 played = true;
             } else {
-                command("过牌");
-                bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID><CARDLIST></CARDLIST>");
+                pass();
                 passed = true;
             }
         }
@@ -204,11 +216,10 @@ public class GoQuickGameTest {
     public void e_cardTypes() throws Exception {
         // the table is left quiet, with bob to play, while the rules are asked
         untilMyTurn();
-        if (has("过牌")) {
-            command("过牌");
-            bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID><CARDLIST></CARDLIST>");
-        } else {
+        if (mustPlay()) {
             playFirstCard();
+        } else {
+            pass();
         }
         RunningGameData g = game();
         assertEquals(907, g.getCardType(new int[]{30}));

@@ -160,7 +160,7 @@ public class LordGameTest {
 
     @Test
     public void f_leavingBringsEveryoneBackToAWorkingHall() throws Exception {
-        command("不叫分");
+        key(SELECT); // 不叫: the cursor is on the first choice
         bob.await("SCALLSCORE", "<SIDSCORE>0</SIDSCORE>");
         command("退出游戏");
         waitForScreen("HallCanvas");
