@@ -149,7 +149,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			return;
 		}
 		setCommand();
-		generateUserInfoBuffer();
+		// 球滚动时双方信息不变，不必每帧重画
+		if (runningGameData.getStatusInOneTurn() != 4) {
+			generateUserInfoBuffer();
+		}
 		Graphics b = screenBuffer.getGraphics();
 		b.setColor(0x00000000);
 		b.fillRect(0, 0, getWidth(), getHeight());
