@@ -249,6 +249,7 @@ public class GameServer {
             return;
         }
         String rid = item(cmd, "RID");
+        if (u.sid != 0) exit(u); // a login again on the same connection ends the earlier one
         u.sid = nextSid++;
         u.un = code.trim();
         u.rid = rid != null && rid.matches("[1-" + ROOMS + "]") ? Integer.parseInt(rid) : 1;
@@ -401,17 +402,19 @@ public class GameServer {
     }
 
     /**
-     * Ends a table's game: SRETURN sends its players and watchers back to the hall, then SENDPLAY
-     * tells the room. Users busy at another running table get no SENDPLAY: the client waits for its
-     * hall screen before handling it.
+     * Ends a table's game: SRETURN sends its players and watchers back to the hall, SBYUSEREXIT
+     * tells the room that each watcher left, then SENDPLAY tells the room. Users busy at another
+     * running table get no SENDPLAY: the client waits for its hall screen before handling it.
      */
     void endTable(Table t) {
         t.send("<BODY ID=SRETURN><TID>" + t.tid + "</TID></BODY>");
-        List<User> left = new ArrayList<>(t.watchers);
+        List<User> watchers = new ArrayList<>(t.watchers);
+        List<User> left = new ArrayList<>(watchers);
         for (User s : t.seats) {
             if (s != null) left.add(s);
         }
         for (User s : left) leaveTable(s);
+        for (User w : watchers) sendRoom(t.rid, "<BODY ID=SBYUSEREXIT><SID>" + w.sid + "</SID></BODY>", null);
         t.game = null;
         for (User other : users) {
             Table at = table(other.rid, other.tid);

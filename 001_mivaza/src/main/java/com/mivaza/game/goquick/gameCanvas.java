@@ -31,7 +31,7 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     private static byte SecondNum = 0;
     /**
      * Both timer fields are static, so all gameCanvas instances share one countdown. A SecondStart
-     * of 0 means the timer is stopped.
+     * of 0 means the timer is stopped; destoryGameCanvas stops it.
      */
     private static long SecondStart = 0;
     
@@ -660,6 +660,7 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     }
     
     public void destoryGameCanvas() throws NullPointerException{
+    	this.setDownZero();
     	// A null screenBuffer is the signal that paint() and every paintFor method check, so they
     	// return without drawing.
     	this.screenBuffer = null;

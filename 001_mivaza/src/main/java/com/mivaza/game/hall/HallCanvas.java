@@ -78,7 +78,9 @@ public class HallCanvas extends Canvas implements CommandListener {
      * exception, so a failed send leaves the screen as it was.
      */
     public void commandAction(Command c, Displayable s) {
-        if (c == CMD_MENU) {}
+        if (c == CMD_MENU) {     //返回菜单
+            ((IHall) midlet).hallBack();
+        }
         if (c == CMD_SITDOWN) {     //发送坐下指令
             try {
                 hallData.sendClientDownCommand();

@@ -187,7 +187,8 @@ public class HallData implements IDataPackageListener {
 
     private void doSByUserExit(String dataPackage) {
         int SIDTemp = Integer.parseInt(StringUtil.getCommandItem(dataPackage, "SID"));
-        hallData.setUserST(SIDTemp, (byte) 0);
+        //The watcher leaves the table: standing, at no table and no seat.
+        hallData.resetUserStatus(SIDTemp);
     }
 
     private void doSChangeRoom(String dataPackage) {

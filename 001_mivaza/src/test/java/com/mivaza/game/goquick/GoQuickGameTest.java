@@ -50,6 +50,10 @@ public class GoQuickGameTest {
         bob = Player.login("bob");
         carol = Player.login("carol");
         dave = Player.login("dave");
+        fillTable();
+    }
+
+    static void fillTable() throws Exception {
         Player[] others = {bob, carol, dave};
         for (int dir = 1; dir < 4; dir++) {
             others[dir - 1].say("CDown", "<TID>0</TID><DIR>" + dir + "</DIR><TPWD></TPWD>");
@@ -256,5 +260,16 @@ public class GoQuickGameTest {
         waitFor("the table free", () -> hall.getTableStatus(0) == 0);
         bob.say("CSTALK", "<DUSER></DUSER><TALK>再见</TALK>");
         waitFor("hall chat", () -> hall.getChatHistory() != null && hall.getChatHistory().contains("bob：再见"));
+
+        fillTable();
+        command("开始游戏");
+        deal();
+        untilMyTurn();
+        Thread.sleep(1500); // my countdown runs
+        bob.say("CGAMEEXIT", "<CMD>1</CMD>");
+        waitForScreen("HallCanvas");
+        waitFor("the table free", () -> hall.getTableStatus(0) == 0 && hall.getMyTID() == -1);
+        fillTable();
+        waitFor("开始游戏 at once, with no countdown left from the game before", () -> has("开始游戏"));
     }
 }

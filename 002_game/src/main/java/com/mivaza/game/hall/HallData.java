@@ -430,7 +430,8 @@ public class HallData implements IDataPackageListener {
     int SID = Integer.parseInt(StringUtil.getCommandItem(data,
         "SID"));
     
-    hallData.setUserST(SID, (byte)0);
+    //旁观者离开该桌：站立，不在任何桌位
+    hallData.resetUserStatus(SID);
     
   }  
   

@@ -23,7 +23,8 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 	private RunningGameData runningGameData = null;
 	private HallData hallData = null;
     /**
-     * Static, so the countdown state is shared by every instance of this canvas.
+     * Static, so the countdown state is shared by every instance of this canvas; destoryGameCanvas
+     * stops it.
      */
     private static byte SecondNum = 0;
     private static long SecondStart = 0;
@@ -677,6 +678,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
         return num;
     }
     public void destoryGameCanvas() {
+		setDownZero();
 		screenBuffer = null;			
 		screenBuffer = null;			
 		cardImage = null;			

@@ -30,6 +30,8 @@ public class lord
 
 		CMD_EXIT = new Command("退出", Command.EXIT, 1);
 		menuCanvas = new menuCanvas(this);
+		menuCanvas.addCommand(CMD_EXIT);
+		menuCanvas.setCommandListener(this);
 	}
 
 	/*

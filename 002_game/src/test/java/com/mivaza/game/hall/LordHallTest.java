@@ -15,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 import com.mivaza.test.Player;
 
@@ -42,8 +44,12 @@ public class LordHallTest {
     }
 
     static boolean hasUser(String ucn) {
-        for (int sid : hall.getAllUserSID()) {
-            if (hall.getUCN(sid).equals(ucn)) return true;
+        try {
+            for (int sid : hall.getAllUserSID()) {
+                if (hall.getUCN(sid).equals(ucn)) return true;
+            }
+        } catch (RuntimeException e) {
+            // the data thread is rebuilding the rows
         }
         return false;
     }
@@ -140,7 +146,14 @@ public class LordHallTest {
     }
 
     @Test
-    public void f_exitGoesBackToTheMenu() throws Exception {
+    public void f_menuAndExitGoBackToTheMenu() throws Exception {
+        int first = hall.getSID();
+        command("返回菜单");
+        waitForScreen("menuCanvas");
+        logInFromMenu("alice"); // again on the same connection
+        bob.await("SEXIT", "<SID>" + first + "</SID>");
+        assertEquals("bob and alice, once each", 2, hall.getAllUserSID().length);
+
         command("退出");
         waitForScreen("menuCanvas");
         bob.await("SEXIT", "<SID>" + hall.getSID() + "</SID>");
@@ -182,6 +195,7 @@ public class LordHallTest {
         assertEquals(-1, hall.getMyTID());
         seats[0].say("CGAMEEXIT", "<CMD>1</CMD>");
         waitFor("table 1 free", () -> hall.getTableStatus(1) == 0);
+        waitFor("the watcher standing", () -> hall.getST(watcher.sid) == 0 && hall.getTID(watcher.sid) == -1);
         for (Player p : seats) p.say("CEXIT", "");
         watcher.say("CEXIT", "");
     }
@@ -199,5 +213,15 @@ public class LordHallTest {
         waitForScreen("gameCanvas");
         bob.await("SPLAY", "<TID>0</TID>");
         cara.await("SPLAY", "<TID>0</TID>");
+    }
+
+    @Test
+    public void j_theMenuQuitEndsTheProgram() throws Exception {
+        bob.say("CGAMEEXIT", "<CMD>1</CMD>");
+        waitForScreen("HallCanvas");
+        command("返回菜单");
+        waitForScreen("menuCanvas");
+        command("退出");
+        waitFor("the program ended", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }
 }

@@ -172,6 +172,13 @@ public class LordGameTest {
 
         fillTable();
         startRound();
+        Thread.sleep(1500); // my call's countdown runs
+        bob.say("CGAMEEXIT", "<CMD>1</CMD>");
+        waitForScreen("HallCanvas");
+        waitFor("the table free", () -> hall.getTableStatus(0) == 0 && hall.getMyTID() == -1);
+        fillTable();
+        waitFor("开始游戏 at once, with no countdown left from the game before", () -> has("开始游戏"));
+        startRound();
         assertEquals(17, hand());
     }
 
