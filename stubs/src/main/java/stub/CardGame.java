@@ -169,8 +169,10 @@ class CardGame implements GameServer.Game {
         hands[dir].removeAll(cards);
         if (!cards.isEmpty()) last = dir;
         turn = next(dir);
-        table.send("<BODY ID=SPOPCARD><SID>" + sid(dir) + "</SID><NSID>" + sid(turn) + "</NSID><CARDLIST>" + cards(cards) + "</CARDLIST></BODY>");
-        if (hands[dir].isEmpty()) {
+        boolean won = hands[dir].isEmpty(); // the play that ends the round names no next player
+        table.send("<BODY ID=SPOPCARD><SID>" + sid(dir) + "</SID><NSID>" + (won ? 0 : sid(turn)) + "</NSID><CARDLIST>" + cards(cards)
+                + "</CARDLIST></BODY>");
+        if (won) {
             gameOver(dir);
         } else if (trustee[turn]) {
             autoplay(turn);

@@ -40,7 +40,7 @@ public class RunningGameData implements IDataPackageListener {
 	// 游戏用户的准备、早退信息。当玩家早退、或者从大厅进入游戏房间时，游戏用户的信息时由大厅中得知，而不是由游戏Server端获取，因此游戏用户的ST会有滞后	
 	private String lookOnInfo = "";// 旁观/等待	
 	private String[] cardInfo = null;// 用户已经抓出的牌
-	private byte[] playScore = null;// 积分
+	private int[] playScore = null;// 积分
 	private int[] cardList = null;// 用户手中的牌
 	protected static int cardPOP = 0;// 用户自己的出牌信息
 	protected byte cardCursor = 0;// 光标位置
@@ -73,7 +73,7 @@ public class RunningGameData implements IDataPackageListener {
 
 		// 玩家牌和分数
 		cardInfo = new String[4];// 为四副牌分配内存
-		playScore = new byte[4];// 为四个人赋分
+		playScore = new int[4];// 为四个人赋分
 		remanentCardNum = new byte[4];// 初始化四个用户剩余的牌数
 		// 获取游戏的参数配置信息
         InputStream isData = getClass().getResourceAsStream("/resources/config/data.px");
@@ -496,7 +496,7 @@ public class RunningGameData implements IDataPackageListener {
 			gameCanvas.paintForPOP();
 
 			//判断是否轮到我出牌
-			if (NextPopUser == getMySID()) {//轮到自己
+			if (NextPopUser == getMySID() && getMyST() == 22) {//轮到自己
 				isMyTurn = true;
 
 				if (LastPopUser == getSID()) {
@@ -504,8 +504,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 
 				//paint
-				if (getMyST() != 23)//如果不是过牌状态
-					gameCanvas.setDownStart();
+				gameCanvas.setDownStart();
 			}
 			gameCanvas.repaint();
 
@@ -519,14 +518,14 @@ public class RunningGameData implements IDataPackageListener {
 	private void doSGameOver(String cmdData) {
 		String sTemp = StringUtil.getCommandItem(cmdData, "SID");
 		cardPOP = 0;
-		// SCORE and CARDLIST must each hold four ';'-separated entries. Scores are cast to byte,
-		// and every seat is set to status 24.
+		// SCORE and CARDLIST must each hold four ';'-separated entries, and every seat is set to
+		// status 24.
 		if (sTemp != null && sTemp.length() > 0) {
 			String[] sID = StringUtil.split(';', sTemp);
 			String[] sTmp = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "SCORE"));
 			String[] winInfo = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "CARDLIST"));
 			for (int i = 0; i < 4; i++) {
-				playScore[i] = (byte) Integer.parseInt(sTmp[i]);
+				playScore[i] = Integer.parseInt(sTmp[i]);
 				cardInfo[i] = winInfo[i];
 				playerInfo[i][1] = 24;
 			}

@@ -29,6 +29,8 @@ public class GoQuickGameTest {
     static Player carol;
     static Player dave;
     static List<String> bobsHand = new ArrayList<>();
+    static String davesCards;
+    static int leader;
 
     static RunningGameData game() {
         return RunningGameData.getInstance();
@@ -64,15 +66,18 @@ public class GoQuickGameTest {
         waitForScreen("gameCanvas");
     }
 
-    static void deal() throws Exception {
+    /** Deals a round; the given players then let the server play for them. */
+    static void deal(Player... trustees) throws Exception {
         for (Player p : new Player[]{bob, carol, dave}) p.say("CSTARTPLAY", "");
-        String cards = Player.item(bob.await("SUSERCARD"), "CARDLIST");
+        String dealt = bob.await("SUSERCARD");
+        leader = Integer.parseInt(Player.item(dealt, "SID"));
+        String cards = Player.item(dealt, "CARDLIST");
         bobsHand.clear();
         for (int i = 0; i < cards.length(); i += 2) bobsHand.add(cards.substring(i, i + 2));
         bobsHand.sort(null);
+        davesCards = Player.item(dave.await("SUSERCARD"), "CARDLIST");
         waitFor("my hand", () -> hand() == 13);
-        carol.say("CGAMEEXIT", "<CMD>0</CMD>");
-        dave.say("CGAMEEXIT", "<CMD>0</CMD>");
+        for (Player p : trustees) p.say("CGAMEEXIT", "<CMD>0</CMD>");
     }
 
     static int hand() {
@@ -118,7 +123,7 @@ public class GoQuickGameTest {
     @Test
     public void a_anInvalidSelectionIsRefusedAndIPassAndPlay() throws Exception {
         command("开始游戏");
-        deal();
+        deal(carol, dave);
         untilMyTurn();
         key(UP); // the first card
         key(LEFT);
@@ -149,11 +154,15 @@ public class GoQuickGameTest {
     }
 
     @Test
-    public void b_trusteeAndBack() throws Exception {
+    public void b_trusteeAndBackOffMyTurn() throws Exception {
         command("游戏托管"); // while bob has the turn
         waitFor("trustee", () -> game().getMyST() == 23);
+        bob.say("CPOPCARD", "<CMD>1</CMD><CARDLIST>" + bobsHand.remove(0) + "</CARDLIST>");
+        bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID>"); // the server's play for me
+        waitFor("bob's turn", () -> game().NextPopUser == bob.sid);
         command("解除托管");
         waitFor("back in play", () -> game().getMyST() == 22);
+        assertFalse("not my turn", game().getMyTurn());
     }
 
     @Test
@@ -199,7 +208,32 @@ public class GoQuickGameTest {
         assertEquals("the winner gets what the others lose", 0, sum);
         waitFor("round over", () -> game().getMyST() == 24);
         command("新游戏");
-        deal();
+
+        // Dave, the seat before mine, wins at his first turn with his whole hand; the others play
+        // only what they must lead.
+        deal(carol);
+        if (leader == hall.getSID()) {
+            untilMyTurn();
+            assertTrue("the leader must play", mustPlay());
+            playFirstCard();
+        }
+        if (leader == hall.getSID() || leader == bob.sid) {
+            bob.say("CPOPCARD", "<CMD>1</CMD><CARDLIST>" + (leader == bob.sid ? bobsHand.remove(0) : "") + "</CARDLIST>");
+        }
+        waitFor("dave's turn", () -> game().NextPopUser == dave.sid);
+        assertFalse("only the leader must play", mustPlay());
+        dave.say("CPOPCARD", "<CMD>1</CMD><CARDLIST>" + davesCards + "</CARDLIST>");
+        int won = Integer.parseInt(Player.item(bob.await("SGAMEOVER"), "SCORE").split(";")[3]);
+        assertTrue(won > 127);
+        waitFor("round over", () -> game().getMyST() == 24);
+        java.lang.reflect.Field countdown = gameCanvas.class.getDeclaredField("SecondStart");
+        countdown.setAccessible(true);
+        assertEquals("no countdown runs over the scores", 0, countdown.getLong(null));
+        java.lang.reflect.Field playScore = RunningGameData.class.getDeclaredField("playScore");
+        playScore.setAccessible(true);
+        assertEquals("dave's score as shown", won, java.lang.reflect.Array.getInt(playScore.get(game()), 3));
+        command("新游戏");
+        deal(carol, dave);
     }
 
     /** Asks the game screen whether the selected cards of this hand may be played on the last play. */
@@ -263,7 +297,7 @@ public class GoQuickGameTest {
 
         fillTable();
         command("开始游戏");
-        deal();
+        deal(carol, dave);
         untilMyTurn();
         Thread.sleep(1500); // my countdown runs
         bob.say("CGAMEEXIT", "<CMD>1</CMD>");
