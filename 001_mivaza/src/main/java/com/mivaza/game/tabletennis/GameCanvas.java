@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private boolean canAim() {
 		byte status = runningGameData.getStatusInOneTurn();
 		return runningGameData.isMyTurn() && runningGameData.ball != null && runningGameData.ball[0] != null
-				&& (status == 0 || status == 1 || status == 5 || status == 6);
+				&& (status == 0 || status == 1 || status == 5);
 	}
 
 	/** 自己是否在放自由球 */
@@ -168,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 		}
 		byte status = runningGameData.getStatusInOneTurn();
-		if (ball != null && ball[0] != null && (status == 0 || status == 1 || status == 5 || status == 6)) {
+		if (ball != null && ball[0] != null && (status == 0 || status == 1 || status == 5)) {
 			paintAim(b);
 		}
 		if (canAim()) {

@@ -1879,6 +1879,7 @@ public class RunningGameData implements IDataPackageListener {
 				putBallInArea((byte) i);
 			}
 		}
+		nextTargetBall = findNextTargetBall();
 		setStatusInOneTurn((byte) 6);
 	}
 

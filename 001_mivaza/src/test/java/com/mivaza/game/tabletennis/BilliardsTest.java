@@ -113,15 +113,24 @@ public class BilliardsTest {
     }
 
     @Test
-    public void e_iPlaceMyFreeBall() throws Exception {
-        bob.say("CFOUL", "<TYPE>0</TYPE><BALLPOSITION>-1,-1,|-1,-1,|150,74,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|150,100,|</BALLPOSITION>");
+    public void e_iPlaceMyFreeBallAndHitTheLowestBallLeft() throws Exception {
+        // bob's foul pockets ball 2, the target: ball 3 is the lowest left
+        bob.say("CFOUL", "<TYPE>0</TYPE><BALLPOSITION>-1,-1,|-1,-1,|-1,-1,|150,74,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|-1,-1,|150,100,|</BALLPOSITION>");
+        waitFor("the foul shown", () -> game().isMyTurn() && game().getStatusInOneTurn() == 6 && game().ball[0] != null);
+        key(LEFT);
+        shoot(3);
         waitFor("placing the cue ball", () -> game().isMyTurn() && game().getStatusInOneTurn() == 7);
         int x = game().ball[0].getXPosition();
+        assertEquals("no aim or shot while the foul shows", 0, game().ball[0].getAngle());
+        assertEquals("the cue ball at the table's centre", (game().getTableAreaStartX() + game().getTableAreaEndX()) / 2, x);
         key(RIGHT);
         bob.await("SFREEBALLPOSITION", "<DECISION>0</DECISION><POSITION>" + (x + 2) + ",");
         key(SELECT);
         bob.await("SFREEBALLPOSITION", "<DECISION>1</DECISION><POSITION>" + (x + 2) + ",");
         waitFor("aiming", () -> game().getStatusInOneTurn() == 1);
+        waitForAim(0); // at ball 3
+        shoot(4);
+        bob.await("SHITFINISH", "<SID>" + hall.getSID() + "</SID>");
     }
 
     @Test
