@@ -408,13 +408,10 @@ public class GameServer {
      */
     void endTable(Table t) {
         t.send("<BODY ID=SRETURN><TID>" + t.tid + "</TID></BODY>");
-        List<User> watchers = new ArrayList<>(t.watchers);
-        List<User> left = new ArrayList<>(watchers);
+        for (User w : new ArrayList<>(t.watchers)) byUserExit(w);
         for (User s : t.seats) {
-            if (s != null) left.add(s);
+            if (s != null) leaveTable(s);
         }
-        for (User s : left) leaveTable(s);
-        for (User w : watchers) sendRoom(t.rid, "<BODY ID=SBYUSEREXIT><SID>" + w.sid + "</SID></BODY>", null);
         t.game = null;
         for (User other : users) {
             Table at = table(other.rid, other.tid);
