@@ -116,6 +116,20 @@ public class Phone {
         waitFor(simpleName, () -> screen().equals(simpleName));
     }
 
+    /** The current game screen's countdown, SecondStart or SecondNum, which its class shares. */
+    public static long countdown(String field) throws Exception {
+        java.lang.reflect.Field f = current().getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return ((Number) f.get(null)).longValue();
+    }
+
+    /** Runs the current game screen's countdown tick as one that read this start before now. */
+    public static void tick(long start) throws Exception {
+        java.lang.reflect.Method countDown = current().getClass().getDeclaredMethod("countDown", long.class);
+        countDown.setAccessible(true);
+        countDown.invoke(current(), start);
+    }
+
     /** Fills the login form's two fields and chooses 登录. */
     public static void login(String user, String password) {
         waitForScreen("HallLoginForm");

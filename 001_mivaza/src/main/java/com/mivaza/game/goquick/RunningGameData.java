@@ -591,6 +591,12 @@ public class RunningGameData implements IDataPackageListener {
 			this.releaseGameCanvasResources();
 			gameCanvas.BackToHall();
 		} else {
+			// Going into trustee drops one's own turn as a pass does: the server plays for us.
+			if (iSID == getMySID() && iCMD == 23) {
+				isMyTurn = false;
+				gameCanvas.isMustPop = false;
+				gameCanvas.setDownZero();
+			}
 			// 绘制
 			gameCanvas.paintForPOP();
 			gameCanvas.repaint();

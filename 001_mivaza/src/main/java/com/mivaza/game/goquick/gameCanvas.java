@@ -36,7 +36,7 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     private static long SecondStart = 0;
     
     /** 必须出牌 */
-    private boolean isMustPop = false;
+    boolean isMustPop = false;
     
     private Command CMD_START = new Command("开始游戏",Command.BACK,1);
     private Command CMD_PASS = new Command("过牌",Command.BACK,1);
@@ -325,67 +325,75 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     }
     
     private void countDown(long t){
-		long t1 = System.currentTimeMillis();
+    	synchronized (gameCanvas.class) {
+    		// A stop made after run() read SecondStart leaves nothing for this tick to write.
+    		if (SecondStart == 0) return;
+			long t1 = System.currentTimeMillis();
     	
-		//每秒重绘倒计时
-    	if(this.SecondNum != (byte)(this.runningGameData.PLAY_TIMEOUT -(t1-t)/1000)){
-    		Graphics g = this.screenBuffer.getGraphics();
-        	g.setClip(this.getWidth()-15,this.getHeight()-15,15,15);
-        	g.setColor(this.runningGameData.BGCOLOR);
-        	g.fillRect(this.getWidth()-15,this.getHeight()-15,15,15);
+			//每秒重绘倒计时
+	    	if(this.SecondNum != (byte)(this.runningGameData.PLAY_TIMEOUT -(t1-t)/1000)){
+	    		Graphics g = this.screenBuffer.getGraphics();
+	        	g.setClip(this.getWidth()-15,this.getHeight()-15,15,15);
+	        	g.setColor(this.runningGameData.BGCOLOR);
+	        	g.fillRect(this.getWidth()-15,this.getHeight()-15,15,15);
         	
-        	this.SecondNum = (byte) (this.runningGameData.PLAY_TIMEOUT -(t1-t)/1000);
+	        	this.SecondNum = (byte) (this.runningGameData.PLAY_TIMEOUT -(t1-t)/1000);
         	
-        	if(this.SecondNum > 0){
-	        	// Adding 100 and dropping the first digit pads to two digits, so 5 becomes "105"
-	        	// and then "05".
-	        	g.setColor(255,0,0);
-	        	//补零显示两位秒数
-	        	g.drawString(((100+ this.SecondNum) +"").substring(1), this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
-        	}else{
-        		//超时：自动过牌，必须出牌时改为托管
-        		t = 0;
+	        	if(this.SecondNum > 0){
+		        	// Adding 100 and dropping the first digit pads to two digits, so 5 becomes "105"
+		        	// and then "05".
+		        	g.setColor(255,0,0);
+		        	//补零显示两位秒数
+		        	g.drawString(((100+ this.SecondNum) +"").substring(1), this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+	        	}else{
+	        		//超时：自动过牌，必须出牌时改为托管
+	        		t = 0;
         		
-        		// Stopping the timer first clears SecondStart, so run() stops calling countDown
-        		// and the timeout is sent only once.
-        		this.setDownZero();
-				String strData = "<BODY id=CPOPCARD><SID>"+this.hallData.getSID()+"</SID><CMD>0</CMD><CARDLIST></CARDLIST></BODY>";
-				// A pass is not allowed when a play is forced, so the request is switched to
-				// CGAMEEXIT with CMD 0. This is the same value the trustee menu passes to
-				// sendCGameExitCommand.
-				if(this.isMustPop){
-					strData = "<BODY id=CGAMEEXIT><SID>"+this.hallData.getSID()+"</SID><CMD>0</CMD></BODY>";
-				}
-				try {
-					RunningGameData.sendSocketCommand(strData);
-					this.removeCommand(CMD_POP);
-					this.removeCommand(CMD_PASS);
-		    		this.runningGameData.setMyTurn(false);
-		    		this.isMustPop = false;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
+	        		// Stopping the timer first clears SecondStart, so run() stops calling countDown
+	        		// and the timeout is sent only once.
+	        		this.setDownZero();
+					String strData = "<BODY id=CPOPCARD><SID>"+this.hallData.getSID()+"</SID><CMD>0</CMD><CARDLIST></CARDLIST></BODY>";
+					// A pass is not allowed when a play is forced, so the request is switched to
+					// CGAMEEXIT with CMD 0. This is the same value the trustee menu passes to
+					// sendCGameExitCommand.
+					if(this.isMustPop){
+						strData = "<BODY id=CGAMEEXIT><SID>"+this.hallData.getSID()+"</SID><CMD>0</CMD></BODY>";
+					}
+					try {
+						RunningGameData.sendSocketCommand(strData);
+						this.removeCommand(CMD_POP);
+						this.removeCommand(CMD_PASS);
+			    		this.runningGameData.setMyTurn(false);
+			    		this.isMustPop = false;
+					} catch (Exception e) {
+						midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+					}
 				
-				strData = "";
-				// The play commands are removed again outside the try, so they disappear even when
-				// the send fails.
-				this.removeCommand(CMD_PASS);
-				this.removeCommand(CMD_POP);
-        	}
+					strData = "";
+					// The play commands are removed again outside the try, so they disappear even when
+					// the send fails.
+					this.removeCommand(CMD_PASS);
+					this.removeCommand(CMD_POP);
+	        	}
 
-            g.setClip(this.getWidth()-15,this.getHeight()-15,15,15);
+	            g.setClip(this.getWidth()-15,this.getHeight()-15,15,15);
+	    	}
     	}
     }
     
     /** 开始计时 */
     public void setDownStart(){
-    	this.SecondStart = System.currentTimeMillis();
+    	synchronized (gameCanvas.class) {
+	    	this.SecondStart = System.currentTimeMillis();
+    	}
     }
     
     /** 停止计时 */
     public void setDownZero(){
-    	this.SecondStart = 0;
-    	this.SecondNum = 0;
+    	synchronized (gameCanvas.class) {
+	    	this.SecondStart = 0;
+	    	this.SecondNum = 0;
+    	}
     }
     
     /** 设置必须出牌模式 */

@@ -154,9 +154,18 @@ public class GoQuickGameTest {
     }
 
     @Test
-    public void b_trusteeAndBackOffMyTurn() throws Exception {
-        command("游戏托管"); // while bob has the turn
-        waitFor("trustee", () -> game().getMyST() == 23);
+    public void b_trusteeCrossingMyTurnThenBackOffMyTurn() throws Exception {
+        untilMyTurn();
+        long start = countdown("SecondStart");
+        game().sendCGameExitCommand(0); // 游戏托管, chosen before my turn reached me
+        bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID>"); // the server's play for me
+        waitFor("trustee", () -> game().getMyST() == 23 && game().NextPopUser == bob.sid);
+        assertFalse("no turn", game().getMyTurn());
+        assertFalse("no must-play", mustPlay());
+        assertEquals("no countdown", 0, countdown("SecondStart"));
+        tick(start);
+        assertEquals("a tick that read the countdown before it stopped leaves no number", 0, countdown("SecondNum"));
+
         bob.say("CPOPCARD", "<CMD>1</CMD><CARDLIST>" + bobsHand.remove(0) + "</CARDLIST>");
         bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID>"); // the server's play for me
         waitFor("bob's turn", () -> game().NextPopUser == bob.sid);
@@ -226,9 +235,7 @@ public class GoQuickGameTest {
         int won = Integer.parseInt(Player.item(bob.await("SGAMEOVER"), "SCORE").split(";")[3]);
         assertTrue(won > 127);
         waitFor("round over", () -> game().getMyST() == 24);
-        java.lang.reflect.Field countdown = gameCanvas.class.getDeclaredField("SecondStart");
-        countdown.setAccessible(true);
-        assertEquals("no countdown runs over the scores", 0, countdown.getLong(null));
+        assertEquals("no countdown runs over the scores", 0, countdown("SecondStart"));
         java.lang.reflect.Field playScore = RunningGameData.class.getDeclaredField("playScore");
         playScore.setAccessible(true);
         assertEquals("dave's score as shown", won, java.lang.reflect.Array.getInt(playScore.get(game()), 3));

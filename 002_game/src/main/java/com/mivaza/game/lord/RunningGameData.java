@@ -651,6 +651,13 @@ public class RunningGameData implements IDataPackageListener
 			// missing images do not stop message handling.
 			try
 			{
+				// Going into trustee drops one's own turn as a pass does: the server plays for us.
+				if (curUserID==this.getMySID() && userStatus == 23)
+				{
+					this.isMyTurn = false;
+					gameCanvas.isMustPop = false;
+					gameCanvas.setDownZero();
+				}
 				gameCanvas.paintForTrustee(curUserID, (userStatus==23) ? 1 : 2);
 				gameCanvas.paintForPOP();
 				gameCanvas.repaint();

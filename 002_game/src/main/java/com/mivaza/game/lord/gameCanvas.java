@@ -29,7 +29,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     private static byte SecondNum = 0;
     private static long SecondStart = 0;
     protected byte DrawStep=0;
-    private boolean isMustPop=false; ///是否必须出牌
+    boolean isMustPop=false; ///是否必须出牌
     //自定义命令
     private Command CMD_START = new Command("开始游戏",Command.BACK, 1);
     private Command CMD_PASS = new Command("过牌",Command.BACK, 1);
@@ -366,64 +366,72 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
         }
     }
     private void countDown(long DownStart){
-        Graphics g = screenBuffer.getGraphics();
-        long temp=System.currentTimeMillis();
+        synchronized (gameCanvas.class) {
+            // A stop made after run() read SecondStart leaves nothing for this tick to write.
+            if (SecondStart == 0) return;
+            Graphics g = screenBuffer.getGraphics();
+            long temp=System.currentTimeMillis();
       
-        // The countdown value is PLAY_TIMEOUT minus whole seconds since SecondStart, and the
-        // corner is redrawn only when that value changes, so ticks within the same second draw
-        // nothing.
-        if(SecondNum!=(byte)(runningGameData.PLAY_TIMEOUT-(temp-DownStart)/1000)){
-            g.setClip(getWidth()-15,getHeight()-15,15,15);
-            g.setColor(runningGameData.BGCOLOR);
-            g.fillRect(getWidth()-15,getHeight()-15,15,15);	
-            SecondNum=(byte)(runningGameData.PLAY_TIMEOUT-(temp-DownStart)/1000);
+            // The countdown value is PLAY_TIMEOUT minus whole seconds since SecondStart, and the
+            // corner is redrawn only when that value changes, so ticks within the same second draw
+            // nothing.
+            if(SecondNum!=(byte)(runningGameData.PLAY_TIMEOUT-(temp-DownStart)/1000)){
+                g.setClip(getWidth()-15,getHeight()-15,15,15);
+                g.setColor(runningGameData.BGCOLOR);
+                g.fillRect(getWidth()-15,getHeight()-15,15,15);	
+                SecondNum=(byte)(runningGameData.PLAY_TIMEOUT-(temp-DownStart)/1000);
         
-            if(SecondNum>0){
-                g.setColor(255,0,0);
-                // Adding 100 and dropping the first digit pads to two digits, e.g. 7 becomes "107"
-                // and then "07"; this holds only for values 1 to 99.
-                g.drawString(((100+SecondNum)+"").substring(1),getWidth(), getHeight(),Graphics.BOTTOM|Graphics.RIGHT);
-            }else{
-            	// When time runs out a move is sent for the player: by default a pass with an
-            	// empty card list, a game-exit command if a card must be played, or a score of 0
-            	// in the calling state.
-            	long idx=0;
-                // The countdown is stopped before sending, so a failed send does not retry on
-                // every later tick.
-                setDownZero();
-                String message="<BODY id=CPOPCARD><SID>"+ runningGameData.getMySID() +"</SID><CMD>0</CMD><CARDLIST></CARDLIST></BODY>";
-                if(isMustPop){
-                    message="<BODY id=CGAMEEXIT><SID>"+ runningGameData.getMySID() +"</SID><CMD>0</CMD></BODY>";
+                if(SecondNum>0){
+                    g.setColor(255,0,0);
+                    // Adding 100 and dropping the first digit pads to two digits, e.g. 7 becomes "107"
+                    // and then "07"; this holds only for values 1 to 99.
+                    g.drawString(((100+SecondNum)+"").substring(1),getWidth(), getHeight(),Graphics.BOTTOM|Graphics.RIGHT);
+                }else{
+                	// When time runs out a move is sent for the player: by default a pass with an
+                	// empty card list, a game-exit command if a card must be played, or a score of 0
+                	// in the calling state.
+                	long idx=0;
+                    // The countdown is stopped before sending, so a failed send does not retry on
+                    // every later tick.
+                    setDownZero();
+                    String message="<BODY id=CPOPCARD><SID>"+ runningGameData.getMySID() +"</SID><CMD>0</CMD><CARDLIST></CARDLIST></BODY>";
+                    if(isMustPop){
+                        message="<BODY id=CGAMEEXIT><SID>"+ runningGameData.getMySID() +"</SID><CMD>0</CMD></BODY>";
+                        }
+                    if(runningGameData.getMyST()==25){
+                        message="<BODY ID=CCALLSCORE><SID>"+ runningGameData.getMySID() +"</SID><SCORE>0</SCORE></BODY>";
+                        DrawStep=0;
                     }
-                if(runningGameData.getMyST()==25){
-                    message="<BODY ID=CCALLSCORE><SID>"+ runningGameData.getMySID() +"</SID><SCORE>0</SCORE></BODY>";
-                    DrawStep=0;
-                }
                     
-                try {
-                	this.runningGameData.sendSocketCommand(message);
-                    this.removeCommand(CMD_POP);
-    			    this.removeCommand(CMD_PASS);    			    
-    			    runningGameData.setMyTurn(false);
-                    runningGameData.cardCursor = 0;
-                    isMustPop=false;
-                } catch (Exception e) {
-                    midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+                    try {
+                    	this.runningGameData.sendSocketCommand(message);
+                        this.removeCommand(CMD_POP);
+        			    this.removeCommand(CMD_PASS);    			    
+        			    runningGameData.setMyTurn(false);
+                        runningGameData.cardCursor = 0;
+                        isMustPop=false;
+                    } catch (Exception e) {
+                        midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+                    }
+                    String temp2="";
+                    removeCommand(CMD_PASS);
+                    removeCommand(CMD_POP);
                 }
-                String temp2="";
-                removeCommand(CMD_PASS);
-                removeCommand(CMD_POP);
+                g.setClip(getWidth()-15,getHeight()-15,15,15);		            
             }
-            g.setClip(getWidth()-15,getHeight()-15,15,15);		            
         }
     }
     
     public void setDownStart(){
-        SecondStart = System.currentTimeMillis();
+        synchronized (gameCanvas.class) {
+            SecondStart = System.currentTimeMillis();
+        }
     }
     public void setDownZero(){
-        SecondStart = 0;
-        SecondNum=0;
+        synchronized (gameCanvas.class) {
+            SecondStart = 0;
+            SecondNum=0;
+        }
     }
     public void setMustPop(){
         isMustPop=true;

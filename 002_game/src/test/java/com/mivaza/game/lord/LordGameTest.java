@@ -97,15 +97,20 @@ public class LordGameTest {
     }
 
     @Test
-    public void c_passesGoRoundAndTrusteePlaysForMe() throws Exception {
-        command("游戏托管");
-        bob.await("SGAMEEXIT", "<CMD>0</CMD>");
-        waitFor("trustee", () -> game().getMyST() == 23);
+    public void c_passesGoRoundAndTrusteeCrossingMyTurnPlaysForMe() throws Exception {
         bob.say("CPOPCARD", "<CMD>0</CMD><CARDLIST></CARDLIST>");
         carol.await("SPOPCARD", "<SID>" + bob.sid + "</SID><NSID>" + carol.sid + "</NSID><CARDLIST></CARDLIST>");
         carol.say("CPOPCARD", "<CMD>0</CMD><CARDLIST></CARDLIST>");
+        waitFor("my lead", () -> game().getMyTurn() && ((gameCanvas) current()).isMustPop);
+        long start = countdown("SecondStart");
+        game().sendCGameExitCommand(0); // 游戏托管, chosen before my turn reached me
         bob.await("SPOPCARD", "<SID>" + hall.getSID() + "</SID><NSID>" + bob.sid + "</NSID>");
-        waitFor("the server played one for me", () -> hand() == 18);
+        waitFor("the server played one for me", () -> hand() == 18 && game().getMyST() == 23);
+        assertFalse("no turn", game().getMyTurn());
+        assertFalse("no must-play", ((gameCanvas) current()).isMustPop);
+        assertEquals("no countdown", 0, countdown("SecondStart"));
+        tick(start);
+        assertEquals("a tick that read the countdown before it stopped leaves no number", 0, countdown("SecondNum"));
         command("解除托管");
         waitFor("back in play", () -> game().getMyST() == 22);
     }
