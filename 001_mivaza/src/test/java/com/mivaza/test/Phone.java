@@ -117,10 +117,14 @@ public class Phone {
     }
 
     /** The current game screen's countdown, SecondStart or SecondNum, which its class shares. */
-    public static long countdown(String field) throws Exception {
-        java.lang.reflect.Field f = current().getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return ((Number) f.get(null)).longValue();
+    public static long countdown(String field) {
+        try {
+            java.lang.reflect.Field f = current().getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return ((Number) f.get(null)).longValue();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the current game screen's countdown tick as one that read this start before now. */

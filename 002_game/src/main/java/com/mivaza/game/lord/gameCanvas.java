@@ -431,6 +431,12 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
         synchronized (gameCanvas.class) {
             SecondStart = 0;
             SecondNum=0;
+            // A call redraws only the score area, so the stop itself wipes the number last drawn.
+            if (screenBuffer != null) {
+                Graphics g = screenBuffer.getGraphics();
+                g.setColor(runningGameData.BGCOLOR);
+                g.fillRect(getWidth()-15,getHeight()-15,15,15);
+            }
         }
     }
     public void setMustPop(){

@@ -165,8 +165,15 @@ public class LordGameTest {
 
     @Test
     public void f_leavingBringsEveryoneBackToAWorkingHall() throws Exception {
+        waitFor("my call's countdown shown", () -> countdown("SecondNum") > 0);
         key(SELECT); // 不叫: the cursor is on the first choice
         bob.await("SCALLSCORE", "<SIDSCORE>0</SIDSCORE>");
+        java.lang.reflect.Field buffer = gameCanvas.class.getDeclaredField("screenBuffer");
+        buffer.setAccessible(true);
+        int[] corner = new int[15 * 15];
+        Image shown = (Image) buffer.get(current());
+        shown.getRGB(corner, 0, 15, shown.getWidth() - 15, shown.getHeight() - 15, 15, 15);
+        for (int p : corner) assertEquals("no countdown number left after my call", corner[0], p);
         command("退出游戏");
         waitForScreen("HallCanvas");
         bob.await("SRETURN");
