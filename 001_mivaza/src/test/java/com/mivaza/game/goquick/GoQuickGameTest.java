@@ -100,10 +100,8 @@ public class GoQuickGameTest {
     }
 
     /** Whether the game screen holds me to play a card (its soft keys may lag behind). */
-    static boolean mustPlay() throws Exception {
-        java.lang.reflect.Field mustPop = gameCanvas.class.getDeclaredField("isMustPop");
-        mustPop.setAccessible(true);
-        return mustPop.getBoolean(current());
+    static boolean mustPlay() {
+        return ((gameCanvas) current()).isMustPop;
     }
 
     /** Select with nothing selected passes. */
