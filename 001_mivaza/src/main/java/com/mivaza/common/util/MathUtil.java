@@ -153,12 +153,13 @@ public class MathUtil {
             int multiply2 = (line2EndMinusLine2Start[0] * line1EndMinusline2Start[1])
                     - (line1EndMinusline2Start[0] * line2EndMinusLine2Start[1]);
             // With the reversed operand order, a product above 0 means line1's endpoints straddle
-            // line2. A product below 0 means both endpoints are on the same side.
-            if (multiply1 * multiply2 > 0)
+            // line2. A product below 0 means both endpoints are on the same side. The product is
+            // taken in long: with coordinates in the hundreds it no longer fits in an int.
+            if ((long) multiply1 * multiply2 > 0)
                 return 1;
             // A zero product means at least one endpoint of line1 lies exactly on the line through
             // line2.
-            if (multiply1 * multiply2 == 0)//有交点
+            if ((long) multiply1 * multiply2 == 0)//有交点
                 return 0;
             else
                 return -1;
@@ -175,51 +176,53 @@ public class MathUtil {
         // single match makes the result true.
         boolean isCut = false;
         int temp = line1EndY;
+        // X and Y are swapped together so that each endpoint stays intact. Afterwards line1StartY
+        // <= line1EndY, which the range checks below rely on.
         if (line1StartY > line1EndY) {
             line1EndY = line1StartY;
             line1StartY = temp;
-            temp = line1EndY;
-            line1EndY = line1StartY;
-            line1StartY = temp;
+            temp = line1EndX;
+            line1EndX = line1StartX;
+            line1StartX = temp;
         }
         temp = line2EndY;
         if (line2StartY > line2EndY) {
             line2EndY = line2StartY;
             line2StartY = temp;
-            temp = line2EndY;
-            line2EndY = line2StartY;
-            line2StartY = temp;
+            temp = line2EndX;
+            line2EndX = line2StartX;
+            line2StartX = temp;
         }
         int line2CutY;
         if (line1EndX == line1StartX) {//line1是垂直线
             if (line2EndX == line2StartX) {//若line2也是垂直线
-                if (line2StartY <= line1EndY && line1StartY <= line1EndY)//x坐标已相等,只需判断y坐标即可
+                if (line2StartY <= line1EndY && line1StartY <= line2EndY)//x坐标已相等,只需判断y坐标即可
                     isCut = true;
             } else {
                 //根据已知点的x坐标,求出line2在y轴上的近似值
-                int signedDeltaY = (line2EndY - line2StartY) * 10000 / ((line2EndX - line2StartX) * 10000);
-                line2CutY = line2StartY + signedDeltaY * xCoordinate / 10000;
+                int signedDeltaY = (line2EndY - line2StartY) * 10000 / (line2EndX - line2StartX);
+                line2CutY = line2StartY + signedDeltaY * (xCoordinate - line2StartX) / 10000;
                 if (line2CutY >= line1StartY && line2CutY <= line1EndY && line2CutY >= line2StartY && line2CutY <= line2EndY) {
                     isCut = true;
                 }
             }
         }
         int line1CutY;
-        if (line2EndX == line2StartX) {//line2是垂直线
+        if (line2EndX == line2StartX && line1EndX != line1StartX) {//line2是垂直线(两条都垂直时上面已判断)
             //根据已知点的x坐标,求出line1在y轴上的近似值
-            int signedDeltaY = (line1EndY - line1StartY) * 10000 / ((line1EndX - line1StartX) * 10000);
-            line1CutY = line1StartY + signedDeltaY * xCoordinate / 10000;
+            int signedDeltaY = (line1EndY - line1StartY) * 10000 / (line1EndX - line1StartX);
+            line1CutY = line1StartY + signedDeltaY * (xCoordinate - line1StartX) / 10000;
             if (line1CutY >= line2StartY && line1CutY <= line2EndY && line1CutY >= line1StartY && line1CutY <= line1EndY) {
                 isCut = true;
             }
         }
         if (line1EndX != line1StartX && line2EndX != line2StartX) {//两条线都不是垂直线
             //根据已知点的x坐标,求出line1在y轴上的近似值
-            int signedDeltaY = (line1EndY - line1StartY) * 10000 / ((line1EndX - line1StartX) * 10000);
-            line1CutY = line1StartY + signedDeltaY * xCoordinate / 10000;
+            int signedDeltaY = (line1EndY - line1StartY) * 10000 / (line1EndX - line1StartX);
+            line1CutY = line1StartY + signedDeltaY * (xCoordinate - line1StartX) / 10000;
             //根据已知点的x坐标,求出line2在y轴上的近似值
-            signedDeltaY = (line2EndY - line2StartY) * 10000 / ((line2EndX - line2StartX) * 10000);
-            line2CutY = line2StartY + signedDeltaY * xCoordinate / 10000;
+            signedDeltaY = (line2EndY - line2StartY) * 10000 / (line2EndX - line2StartX);
+            line2CutY = line2StartY + signedDeltaY * (xCoordinate - line2StartX) / 10000;
             if (line1CutY == line2CutY && line1CutY >= line1StartY && line1CutY <= line1EndY && line2CutY >= line2StartY
                     && line2CutY <= line2EndY) {
                 isCut = true;
@@ -256,33 +259,33 @@ public class MathUtil {
         int line2CutX;
         if (line1EndY == line1StartY) {//line1是水平线
             if (line2EndY == line2StartY) {//若line2也是水平线
-                if (line2StartX <= line1EndX && line1StartX <= line1EndX) //y坐标已相等,只需判断x坐标即可
+                if (line2StartX <= line1EndX && line1StartX <= line2EndX) //y坐标已相等,只需判断x坐标即可
                     isCut = true;
             } else {
                 //根据已知点的y坐标,求出line2在x轴上的近似值
-                int signedDeltaX = (line2EndX - line2StartX) * 10000 / ((line2EndY - line2StartY) * 10000);
-                line2CutX = line2StartX + signedDeltaX * yCoordinate / 10000;
+                int signedDeltaX = (line2EndX - line2StartX) * 10000 / (line2EndY - line2StartY);
+                line2CutX = line2StartX + signedDeltaX * (yCoordinate - line2StartY) / 10000;
                 if (line2CutX >= line1StartX && line2CutX <= line1EndX && line2CutX >= line2StartX && line2CutX <= line2EndX) {
                     isCut = true;
                 }
             }
         }
         int line1CutX;
-        if (line2EndY == line2StartY) {//line2是水平线
+        if (line2EndY == line2StartY && line1EndY != line1StartY) {//line2是水平线(两条都水平时上面已判断)
             //根据已知点的y坐标,求出line1在x轴上的近似值
-            int signedDeltaX = (line1EndX - line1StartX) * 10000 / ((line1EndY - line1StartY) * 10000);
-            line1CutX = line1StartX + signedDeltaX * yCoordinate / 10000;
+            int signedDeltaX = (line1EndX - line1StartX) * 10000 / (line1EndY - line1StartY);
+            line1CutX = line1StartX + signedDeltaX * (yCoordinate - line1StartY) / 10000;
             if (line1CutX >= line2StartX && line1CutX <= line2EndX && line1CutX >= line1StartX && line1CutX <= line1EndX) {
                 isCut = true;
             }
         }
         if (line1EndY != line1StartY && line2EndY != line2StartY) {//两条线都不是水平线
             //根据已知点的y坐标,求出line1在x轴上的近似值
-            int signedDeltaX = (line1EndX - line1StartX) * 10000 / ((line1EndY - line1StartY) * 10000);
-            line1CutX = line1StartX + signedDeltaX * yCoordinate / 10000;
+            int signedDeltaX = (line1EndX - line1StartX) * 10000 / (line1EndY - line1StartY);
+            line1CutX = line1StartX + signedDeltaX * (yCoordinate - line1StartY) / 10000;
             //根据已知点的y坐标,求出line2在x轴上的近似值
-            signedDeltaX = (line2EndX - line2StartX) * 10000 / ((line2EndY - line2StartY) * 10000);
-            line2CutX = line2StartX + signedDeltaX * yCoordinate / 10000;
+            signedDeltaX = (line2EndX - line2StartX) * 10000 / (line2EndY - line2StartY);
+            line2CutX = line2StartX + signedDeltaX * (yCoordinate - line2StartY) / 10000;
             if (line1CutX == line2CutX && line1CutX >= line1StartX && line1CutX <= line1EndX && line2CutX >= line2StartX
                     && line2CutX <= line2EndX) {
                 isCut = true;
@@ -343,7 +346,10 @@ public class MathUtil {
         point[1] = rect1EndPosition[1];
         if (isPointInRect(point, rect2StartPosition, rect2EndPosition))
             return true;
-        return false;
+        // Two rectangles crossing like a plus sign have no corner inside each other, yet they
+        // overlap on both axes.
+        return rect1StartPosition[0] <= rect2EndPosition[0] && rect2StartPosition[0] <= rect1EndPosition[0]
+                && rect1StartPosition[1] <= rect2EndPosition[1] && rect2StartPosition[1] <= rect1EndPosition[1];
     }
 
     public static int min(int number1, int number2) {
@@ -365,7 +371,7 @@ public class MathUtil {
      */
     public static int getAngleByCosValue(int cosValue) {
         // The exact values 0 and MULTIPLE are answered before the search. The loops below never
-        // test 90°, and they never return 0° for the value MULTIPLE.
+        // return 0° for the value MULTIPLE.
         if (cosValue == 0)
             return 90;
         if (cosValue == MULTIPLE)
@@ -384,7 +390,7 @@ public class MathUtil {
             }
             return 89;
         } else if (cosValue < 0) {
-            for (int i = 91; i < 178; i++) {
+            for (int i = 90; i < 178; i++) {
                 if (cosValue <= COS[i] && cosValue > COS[i + 1])
                     return i;
             }
@@ -479,12 +485,13 @@ public class MathUtil {
             div = 0x3f;
         else
             div = (n > 4) ? 7 : n;
-        // Each pass averages div and n/div, both rounded by div(). The loop stops as soon as a
-        // pass no longer lowers the estimate, so ret keeps the last estimate that still decreased.
+        // Each pass averages div and n/div, n/div rounded by div() and the half rounded up. The loop
+        // stops as soon as a pass no longer lowers the estimate, so ret keeps the last estimate that
+        // still decreased.
         for (; ; ) {
             int next_div = div(n, div);
             next_div += div;
-            div = div(next_div, 2L);
+            div = next_div / 2;
             div += next_div & 1;
             if (ret <= div)
                 break;

@@ -30,9 +30,10 @@ public class DataProcessThread extends Thread{
     }
     /**
      * 将接收到的数据放入接收的数据包集合中
+     * Adding and swapping a pool hold the class's lock, so no package lands in a pool already taken.
      */
 
-    public static void addReceiveData(String strCmd){
+    public static synchronized void addReceiveData(String strCmd){
         while(receiveLock){
             try{
                 Thread.sleep(10);
@@ -48,7 +49,7 @@ public class DataProcessThread extends Thread{
      * @throws Exception
      */
 
-    public static void addSendData(String strCmd,int positionInSendPool) throws Exception {
+    public static synchronized void addSendData(String strCmd,int positionInSendPool) throws Exception {
         while(sendLock){
             Thread.sleep(10);
         }
@@ -61,7 +62,7 @@ public class DataProcessThread extends Thread{
      * @throws Exception
      */
 
-    public static void addSendData(String strCmd) throws Exception {
+    public static synchronized void addSendData(String strCmd) throws Exception {
         while(sendLock){
             Thread.sleep(10);
         }
@@ -75,7 +76,11 @@ public class DataProcessThread extends Thread{
     public void close(){
         try{
             gameRunning = false ;
-            socketThread.close();
+            if(socketThread!=null){
+                socketThread.close();
+                // A new DataProcessThread connects again.
+                socketThread = null ;
+            }
         }catch(Exception ex){
             errorShower.showSystemError("关闭网络连接失败");
         }
@@ -86,10 +91,13 @@ public class DataProcessThread extends Thread{
     private void processReceivePool() {
         if(receivePool.size()==0) return ;
         // 锁住接收集合，禁止即插
-        receiveLock = true ;
-        Vector processingReceivePool = receivePool ;
-        receivePool = new Vector(0,1);
-        receiveLock = false ;
+        Vector processingReceivePool ;
+        synchronized(DataProcessThread.class){
+            receiveLock = true ;
+            processingReceivePool = receivePool ;
+            receivePool = new Vector(0,1);
+            receiveLock = false ;
+        }
         String strCommand = null ;
         for(int i=0;i<processingReceivePool.size();i++){
             strCommand  = (String)processingReceivePool.elementAt(i);
@@ -106,10 +114,13 @@ public class DataProcessThread extends Thread{
         try{
             if(sendPool.size()==0) return ;
             // 锁住发送集合，禁止即插
-            sendLock = true ;
-            Vector processingSendPool = sendPool ;
-            sendPool = new Vector(0,1);
-            sendLock = false ;
+            Vector processingSendPool ;
+            synchronized(DataProcessThread.class){
+                sendLock = true ;
+                processingSendPool = sendPool ;
+                sendPool = new Vector(0,1);
+                sendLock = false ;
+            }
             for(int i=0;i<processingSendPool.size();i++){
                 socketThread.sendSocketCommand((String)processingSendPool.elementAt(i));
             }
@@ -128,6 +139,8 @@ public class DataProcessThread extends Thread{
             try{
                 startSocketThread(serverIP,serverPort);
             }catch(Exception ex){
+                // Without a connection there is nothing to send or receive.
+                gameRunning = false ;
                 errorShower.showSystemError("无法连接服务器");
             }
 

@@ -39,8 +39,10 @@ public class SocketThread extends Thread{
             this.os.close();
             this.os = null ;
         }
-        this.conn.close();
-        this.conn = null ;
+        if(conn!=null){
+            this.conn.close();
+            this.conn = null ;
+        }
         this.netStatusManger.close();
         System.gc();
     }
@@ -64,10 +66,14 @@ public class SocketThread extends Thread{
     private void getSocketCommand() throws Exception {
         if(is!=null){
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            // 这里判断输入流的结束
+            // 这里判断输入流的结束: the byte 0xFF ends a message, read() -1 ends the stream
             byte b ;
-            while((b = (byte)is.read())!=-1){
+            int read ;
+            while((b = (byte)(read = is.read()))!=-1){
                 bos.write(b);
+            }
+            if(read==-1){
+                throw new Exception("The server closed the connection.");
             }
             String strCommand = null ;
             if(bos.size()>0){
