@@ -422,17 +422,20 @@ public class MathUtil {
     public static int[] countCircleCentralByCircleEdgePoint(int[] pointPosition, int angle, int circleRadius) {
         int[] centralPoint = new int[2];
         int deltaX = circleRadius * cos(angle);
-        // The product is r times cos at MULTIPLE scale and is rounded half up back to whole units.
-        // For example, radius 100 at 30° gives a sin product of 100*4999 = 499900, which becomes
-        // 50. A negative product has a remainder of 0 or less and is truncated toward zero
-        // instead.
+        // The product is r times cos at MULTIPLE scale and is rounded half away from zero back to
+        // whole units. For example, radius 100 at 30° gives a sin product of 100*4999 = 499900,
+        // which becomes 50, and at 150° a cos product of -866000, which becomes -87.
         if (deltaX % MULTIPLE >= (MULTIPLE/2))
             deltaX = deltaX / MULTIPLE + 1;//四舍五入
+        else if (deltaX % MULTIPLE <= -(MULTIPLE/2))
+            deltaX = deltaX / MULTIPLE - 1;
         else
             deltaX = deltaX / MULTIPLE;
         int deltaY = circleRadius * sin(angle);
         if (deltaY % MULTIPLE >= (MULTIPLE/2))
             deltaY = deltaY / MULTIPLE + 1;
+        else if (deltaY % MULTIPLE <= -(MULTIPLE/2))
+            deltaY = deltaY / MULTIPLE - 1;
         else
             deltaY = deltaY / MULTIPLE;
         centralPoint[0] = pointPosition[0] - deltaX;
@@ -456,10 +459,12 @@ public class MathUtil {
         // returns 4, and div(5, 3) gives 16666 and returns 2. A zero divisor throws
         // ArithmeticException.
         long result = dividend * MULTIPLE / divisor;//商的万倍数
-        // In Java the remainder takes the sign of the dividend. A negative quotient therefore
-        // never reaches the 5000 threshold and is simply truncated toward zero.
+        // In Java the remainder takes the sign of the dividend, so a negative quotient is rounded
+        // by its own threshold: -17 / 10 gives -2, as 17 / 10 gives 2.
         if (result % MULTIPLE >= (MULTIPLE/2))
             return (int) (result / MULTIPLE + 1);
+        else if (result % MULTIPLE <= -(MULTIPLE/2))
+            return (int) (result / MULTIPLE - 1);
         else
             return (int) (result / MULTIPLE);
     }

@@ -30,7 +30,7 @@ public class RunningGameData implements IDataPackageListener {
 	 * Speed of the fastest moving ball, refreshed by every ballHit call. A value of 0 means every
 	 * ball has stopped.
 	 */
-	public static int currentBallMaxSpeed = 0;
+	public static volatile int currentBallMaxSpeed = 0;
 	private int holeSize = 0;
 	private int userInfoAreaStartX = 0;
 	private int userInfoAreaStartY = 0;
@@ -86,8 +86,9 @@ public class RunningGameData implements IDataPackageListener {
 
 	public int ballHit() {
 		// doSHitFinish polls this static value and waits until it is 0. It is rebuilt here from
-		// the balls still moving, so an all-stopped table shows 0 after one call.
-		currentBallMaxSpeed = 0;
+		// the balls still moving and written once, so the poll never sees a 0 from the middle of
+		// the scan; an all-stopped table shows 0 after one call.
+		int maxSpeedFound = 0;
 		boolean hasHitBallInThisStep = false;
 		int step = 0;
 		long ballHitStartTime = System.currentTimeMillis();
@@ -112,8 +113,8 @@ public class RunningGameData implements IDataPackageListener {
 							continue;
 						}
 					}
-					if (ball[i].getSpeed() > currentBallMaxSpeed) {
-						currentBallMaxSpeed = ball[i].getSpeed();
+					if (ball[i].getSpeed() > maxSpeedFound) {
+						maxSpeedFound = ball[i].getSpeed();
 					}
 					// Moving balls are flagged with bit (9 - i), so ball 0 is the highest of ten
 					// bits. The area masks in areaInfo use bit i instead. getCurrentHitBall is
@@ -125,6 +126,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 			}
 		}
+		currentBallMaxSpeed = maxSpeedFound;
 		// This local copy shadows the static maxSpeed field.
 		int maxSpeed = currentBallMaxSpeed / 1;
 		// Only the shooting client judges the shot. Once nothing moves on its own turn, checkRule
@@ -1744,7 +1746,9 @@ public class RunningGameData implements IDataPackageListener {
 			if (i == ball1Number || i == ball[ball1Number].getLastHitBallNumber()) {
 				continue;
 			}
+			// A pocketed ball keeps its bit in the mask of its last area.
 			if (((mayOverlapBall >>> i) & 1) == 1
+					&& ball[i] != null
 					&& MathUtil.isCircleCut(ballPosition[ball1Number],
 							ballPosition[i], ballSize / 2, ballSize / 2)) {
 				if (ball[i].getSpeed() == 0) {

@@ -20,6 +20,14 @@ public class MathUtilTest {
     }
 
     @Test
+    public void negativeQuotientsRoundAsPositiveOnes() {
+        assertEquals(2, MathUtil.div(17, 10));
+        assertEquals(-2, MathUtil.div(-17, 10));
+        assertEquals("a centre 100 away at 150°: cos -0.866", 87,
+                MathUtil.countCircleCentralByCircleEdgePoint(new int[]{0, 0}, 150, 100)[0]);
+    }
+
+    @Test
     public void segmentsCut() {
         assertEquals("crossing diagonals in the hundreds", 1,
                 MathUtil.isLineCut(new int[]{0, 0}, new int[]{300, 300}, new int[]{0, 300}, new int[]{300, 0}));

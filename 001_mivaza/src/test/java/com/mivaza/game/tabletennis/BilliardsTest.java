@@ -93,6 +93,35 @@ public class BilliardsTest {
     }
 
     @Test
+    public void b_aPocketedBallIsLeftOutWhenBallsOverlap() throws Exception {
+        // Within a shot ball 1, just pocketed, keeps its last place and its bit in the area's mask.
+        RunningGameData g = game();
+        int area = g.ball[9].getAreaNumber();
+        int mask = g.areaInfo[area][4];
+        int[] last = g.ballPosition[1].clone();
+        g.areaInfo[area][4] |= 1 << 1;
+        g.ballPosition[1] = g.ballPosition[9].clone();
+        java.lang.reflect.Method overlap = RunningGameData.class.getDeclaredMethod("doBallOverlap", int.class, int.class);
+        overlap.setAccessible(true);
+        try {
+            overlap.invoke(g, 9, area);
+        } finally {
+            g.areaInfo[area][4] = mask;
+            g.ballPosition[1] = last;
+        }
+        assertEquals("nothing set in motion", 0, g.ball[9].getSpeed());
+    }
+
+    @Test
+    public void b_componentsOfABackwardAngleRoundAsForwardOnes() {
+        com.mivaza.game.tabletennis.item.Ball b = new com.mivaza.game.tabletennis.item.Ball();
+        b.setSpeed(3);
+        assertEquals(2, b.getPlumbSpeed(55));
+        assertEquals(-2, b.getPlumbSpeed(125));
+        assertEquals(-2, b.getTangentSpeed(-35));
+    }
+
+    @Test
     public void c_aMissPassesTheTurn() throws Exception {
         setBalls("120,74", "-", "150,74", "-", "-", "-", "-", "-", "-", "150,100");
         waitForAim(0); // at ball 2

@@ -106,11 +106,13 @@ public class Ball {
 		if(speed == 0){
 			return 0;
 		}
-		// Trig values are scaled by 10000 and the result is rounded half up, e.g. speed 3 times
-		// 5000 gives 15000, which becomes 2.
+		// Trig values are scaled by 10000 and the result is rounded half away from zero, e.g. speed
+		// 3 times 5000 gives 15000, which becomes 2, and -15000 becomes -2.
 		int plumbSpeed = speed * MathUtil.cos(angle);
 		if(plumbSpeed % 10000 >= 5000){
 			plumbSpeed = plumbSpeed / 10000 + 1;
+		}else if(plumbSpeed % 10000 <= -5000){
+			plumbSpeed = plumbSpeed / 10000 - 1;
 		}else{
 			plumbSpeed = plumbSpeed / 10000;
 		}
@@ -133,6 +135,8 @@ public class Ball {
 		int tangentSpeed = speed * MathUtil.sin(angle);
 		if(tangentSpeed % 10000 >= 5000){
 			tangentSpeed = tangentSpeed / 10000 + 1;
+		}else if(tangentSpeed % 10000 <= -5000){
+			tangentSpeed = tangentSpeed / 10000 - 1;
 		}else{
 			tangentSpeed = tangentSpeed / 10000;
 		}
