@@ -7,7 +7,9 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
@@ -86,6 +88,38 @@ public class Phone {
 
     public static boolean has(String label) {
         return find(label) != null;
+    }
+
+    public static int commandType(String label) {
+        return find(label).getCommandType();
+    }
+
+    /** Whether a thread runs the run method of this class. */
+    public static boolean running(Class<?> type) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(type.getName()) && e.getMethodName().equals("run")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A text that, after this start of its chat line, wraps with two characters left for the next line. */
+    public static String wrapsWithTwoLeft(String start, int width) {
+        Font font = Font.getDefaultFont();
+        StringBuilder text = new StringBuilder();
+        for (int lineWidth = font.stringWidth(start); lineWidth <= width; lineWidth += font.charWidth('W')) text.append('W');
+        return text.append('W').toString(); // the last W that fits wraps: two are left
+    }
+
+    /** Whether the image holds a black pixel from x0 to x1 and y0 to y1, the ends excluded. */
+    public static boolean ink(Image image, int x0, int x1, int y0, int y1) {
+        int[] rgb = new int[(x1 - x0) * (y1 - y0)];
+        image.getRGB(rgb, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
+        for (int p : rgb) {
+            if ((p & 0xFFFFFF) == 0) return true;
+        }
+        return false;
     }
 
     /** Chooses a soft-key command of the current screen, as its user would, once it is offered. */

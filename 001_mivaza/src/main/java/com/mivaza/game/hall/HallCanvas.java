@@ -325,8 +325,8 @@ public class HallCanvas extends Canvas implements CommandListener {
         paintWelcomeScreen();
         // Pushes the welcome image to the screen before the 2-second sleep. The sleep blocks the
         // calling thread, which here is the one running the constructor.
-        serviceRepaints();
         repaint();
+        serviceRepaints();
         try { //欢迎画面显示2秒
             Thread.sleep(2000);
         } catch (Exception ex) {}
@@ -518,10 +518,10 @@ public class HallCanvas extends Canvas implements CommandListener {
                     charWidth=fo.charWidth(ch);
                     lineWidth+=charWidth;
                     // Wraps character by character once the running width passes the canvas width
-                    // minus 4.
+                    // minus 4. The wrapped character starts the new line and takes its width.
                     if(lineWidth > width) {
                         y+=fontHeight;
-                        lineWidth=0;
+                        lineWidth=charWidth;
                         x=0;
                     }
                     g.drawChar(ch,x,y,Graphics.TOP | Graphics.LEFT);

@@ -197,8 +197,8 @@ public class HallData implements IDataPackageListener {
         if (strSID == null) {
             //The current user has changed the room.
             String result = StringUtil.getCommandItem(dataPackage, "RESULT");
-            if (result != null && hallCanvas != null) {
-                hallCanvas.showMessage(result);
+            if (result != null) {
+                if (hallCanvas != null) hallCanvas.showMessage(result);
                 return;
             }
 
@@ -307,8 +307,8 @@ public class HallData implements IDataPackageListener {
 
     private void doSDown(String dataPackage) {
         String result = StringUtil.getCommandItem(dataPackage, "RESULT");
-        if (result != null && hallCanvas != null) {
-            hallCanvas.showMessage(result);
+        if (result != null) {
+            if (hallCanvas != null) hallCanvas.showMessage(result);
             return;
         }
 
@@ -532,13 +532,18 @@ public class HallData implements IDataPackageListener {
                     try {
                         byte[] b = (RID + "").getBytes();
                         RecordStore rs = RecordStore.openRecordStore(RMS_NAME, true);
-                        if (rs.getNumRecords() > 0) {
-                            rs.setRecord(1, b, 0, b.length);
+                        try {
+                            if (rs.getNumRecords() > 0) {
+                                rs.setRecord(1, b, 0, b.length);
+                            }
+                            else {
+                                rs.addRecord(b, 0, b.length); //加一条数据
+                            }
                         }
-                        else {
-                            rs.addRecord(b, 0, b.length); //加一条数据
+                        finally {
+                            //A failed write still closes the store.
+                            rs.closeRecordStore();
                         }
-                        rs.closeRecordStore();
                         rs = null;
                     }
                     catch (Exception exception) {

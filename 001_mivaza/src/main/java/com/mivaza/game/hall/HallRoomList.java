@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class HallRoomList implements CommandListener{
     private MIDlet midlet = null ;
-    private Command CMD_CHOICE = new Command("选择",Command.BACK,1);
-    private Command CMD_BACK = new Command("返回",Command.OK,1);
+    private Command CMD_CHOICE = new Command("选择",Command.OK,1);
+    private Command CMD_BACK = new Command("返回",Command.BACK,1);
     private HallCanvas hallCanvas = null;
     private HallData hallData = HallData.getInstance();
     List roomList = null ;

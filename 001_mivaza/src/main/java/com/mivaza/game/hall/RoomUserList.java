@@ -342,7 +342,7 @@ public class RoomUserList extends Canvas implements CommandListener {
 
 			currentScreenEndIndex++;
 
-			if (currentScreenEndIndex <= totalUserNeedToShow) {
+			if (currentScreenEndIndex >= allUserUCN.length) {
 				break;
 			}
 
@@ -366,8 +366,9 @@ public class RoomUserList extends Canvas implements CommandListener {
 
 		g.setStrokeStyle(Graphics.DOTTED);
 
-		// Maps selectedIndex to a screen row by modulo; with 10 rows, index 13 lands on row 3.
-		int index = selectedIndex % totalUserNeedToShow;
+		// The screen row of selectedIndex counts from the first user shown; with 10 rows
+		// scrolled by 4, index 13 lands on row 9.
+		int index = selectedIndex - currentScreenStartIndex;
 
 		g.setColor(0, 0, 0);
 		// The box starts half a gap above the text row and is one font height plus one gap tall.

@@ -525,15 +525,19 @@ public class HallData implements IDataPackageListener {
 
             RecordStore rs = RecordStore.openRecordStore(RMS_NAME, true);
 
-            if (rs.getNumRecords() > 0) {
-              rs.setRecord(1, data_RID_STRING, 0,
-                           data_RID_STRING.length);
+            try {
+              if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data_RID_STRING, 0,
+                             data_RID_STRING.length);
+              }
+              else {
+                rs.addRecord(data_RID_STRING, 0, data_RID_STRING.length);
+              }
             }
-            else {
-              rs.addRecord(data_RID_STRING, 0, data_RID_STRING.length);
+            finally {
+              //写入失败时也关闭记录库。
+              rs.closeRecordStore();
             }
-
-            rs.closeRecordStore();
             rs = null;
           }
           catch (Exception e) {
@@ -612,8 +616,8 @@ public class HallData implements IDataPackageListener {
   private void doSDown(String data) {
     String result = StringUtil.getCommandItem(data,
                                               "RESULT");
-    if (result != null && this.hallCanvas != null) {
-      this.hallCanvas.showMessage(result);
+    if (result != null) {
+      if (this.hallCanvas != null) this.hallCanvas.showMessage(result);
       return;
     }    
     
@@ -690,8 +694,8 @@ public class HallData implements IDataPackageListener {
       if (result != null) {
         if(this.hallCanvas != null){
           this.hallCanvas.showMessage(result);
-          return;
         }
+        return;
       }    
 
       //MUCOUNT		#{r}	当前房间用户信息数组的容量。

@@ -2,11 +2,15 @@ package com.mivaza.game.hall;
 
 import static com.mivaza.test.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -65,6 +69,36 @@ public class LordHallTest {
     }
 
     @Test
+    public void a_userListScrollsAndFramesTheSelectedUser() throws Exception {
+        Player[] others = new Player[12];
+        for (int i = 0; i < others.length; i++) others[i] = Player.login("u" + i);
+        waitFor("everyone in the hall", () -> hasUser("u11"));
+        command("用户列表");
+        waitForScreen("RoomUserList");
+        RoomUserList list = (RoomUserList) current();
+        int rows = list.totalUserNeedToShow;
+        assertTrue("more users than rows", rows < 14);
+        java.lang.reflect.Field buffer = RoomUserList.class.getDeclaredField("screenBuffer");
+        buffer.setAccessible(true);
+        Image shown = (Image) buffer.get(list);
+        int h = Font.getDefaultFont().getHeight();
+        for (int i = 0; i < rows; i++) key(DOWN); // one past the last row shown
+        waitFor("scrolled by one with the frame on the bottom row", () -> list.currentScreenStartIndex == 1
+                && ink(shown, 3, 4, (rows - 1) * h, shown.getHeight()) && !ink(shown, 3, 4, 0, h));
+        for (int i = 0; i < rows; i++) key(UP); // one above the first row shown
+        waitFor("the whole first page drawn again", () -> list.currentScreenStartIndex == 0 && list.currentScreenEndIndex == rows - 1);
+        command("返回大厅");
+        waitForScreen("HallCanvas");
+        for (Player p : others) p.say("CEXIT", "");
+        waitFor("they left", () -> {
+            for (int i = 0; i < others.length; i++) {
+                if (hasUser("u" + i)) return false;
+            }
+            return true;
+        });
+    }
+
+    @Test
     public void b_chatGoesToTheRoomAndPrivatelyToOne() throws Exception {
         command("查看聊天信息");
         command("发信息");
@@ -75,6 +109,16 @@ public class LordHallTest {
         command("返回");
         bob.say("CSTALK", "<DUSER></DUSER><TALK>你好</TALK>");
         waitFor("bob's line in the hall chat", () -> hall.getChatHistory() != null && hall.getChatHistory().contains("bob：你好"));
+        int width = current().getWidth() - 4;
+        String longLine = wrapsWithTwoLeft("bob：", width);
+        bob.say("CSTALK", "<DUSER></DUSER><TALK>" + longLine + "</TALK>");
+        java.lang.reflect.Field buffer = HallCanvas.class.getDeclaredField("screenBuffer");
+        buffer.setAccessible(true);
+        Image chat = (Image) buffer.get(current());
+        int w = Font.getDefaultFont().charWidth('W');
+        int h = Font.getDefaultFont().getHeight();
+        waitFor("the long line drawn, its second line's second character beside its first",
+                () -> ink(chat, width - 3 * w, width, 5, 5 + h) && ink(chat, w, 2 * w, 5 + h, 5 + 2 * h));
         command("退出聊天");
 
         command("用户列表");
@@ -131,6 +175,7 @@ public class LordHallTest {
     public void e_changeRoomAndBack() throws Exception {
         command("房间列表");
         waitForScreen("List");
+        assertEquals("the back key goes back", Command.BACK, commandType("返回"));
         ((List) current()).setSelectedIndex(1, true);
         command("选择");
         waitFor("alice in room 2", () -> hall.getRID() == 2 && !hasUser("bob"));

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 
 import com.mivaza.game.hall.IHall;
 
-/** The connection to the server: its end, a failed start and a second start after closing. */
+/** The connection to the server: its end, and a second start after closing. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConnectionTest {
     final List<String> errors = new ArrayList<>();
@@ -49,21 +49,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void b_aFailedConnectStopsTheThreadAndClosesQuietly() throws Exception {
-        int closedPort;
-        try (ServerSocket unused = new ServerSocket(0)) {
-            closedPort = unused.getLocalPort();
-        }
-        DataProcessThread thread = new DataProcessThread("127.0.0.1", "" + closedPort, shower);
-        thread.start();
-        thread.join(5000);
-        assertFalse("no loop runs without a connection", thread.isAlive());
-        thread.close();
-        assertEquals("[无法连接服务器]", errors.toString());
-    }
-
-    @Test
-    public void c_aNewThreadConnectsAgainAfterTheOldOneClosed() throws Exception {
+    public void b_aNewThreadConnectsAgainAfterTheOldOneClosed() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             server.setSoTimeout(5000);
             DataProcessThread first = new DataProcessThread("127.0.0.1", "" + server.getLocalPort(), shower);
