@@ -697,7 +697,7 @@ public class RunningGameData implements IDataPackageListener {
 
 		for (int i = 0; i < 4; i++) {
 			if (playerInfo[i][0] == hallData.getSID())
-				return (byte) playerInfo[i][0];
+				return playerInfo[i][0];
 		}
 
 		return -1;

@@ -182,18 +182,23 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
 	    				return;
 	    			}
 	    		}
-	    		try {
-	    			// The send comes first. The timer, commands, turn flag and must-pop flag
-	    			// change only if it succeeds, so after a failed send the player can still act.
-	    			this.runningGameData.sendCPopCardCommand();
-					this.setDownZero();
-					this.removeCommand(CMD_POP);
-					this.removeCommand(CMD_PASS);
-					this.runningGameData.setMyTurn(false);
-					this.isMustPop = false;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
+	    		// The countdown's timeout holds the same lock: once it has sent a move for this turn,
+	    		// the turn is over and this move is dropped.
+	    		synchronized (gameCanvas.class) {
+	    			if (!this.runningGameData.getMyTurn()) return;
+		    		try {
+		    			// The send comes first. The timer, commands, turn flag and must-pop flag
+		    			// change only if it succeeds, so after a failed send the player can still act.
+		    			this.runningGameData.sendCPopCardCommand();
+						this.setDownZero();
+						this.removeCommand(CMD_POP);
+						this.removeCommand(CMD_PASS);
+						this.runningGameData.setMyTurn(false);
+						this.isMustPop = false;
+					} catch (Exception e) {
+						midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+					}
+	    		}
 	    		break;
 	    	}
     	}
@@ -227,17 +232,21 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     	if(c == CMD_PASS){
     		// The selection is cleared before sending, so a pass goes out like a play with no
     		// cards selected.
-    		this.runningGameData.cardPOP = 0;
-    		try {
-    			this.runningGameData.sendCPopCardCommand();
-				this.setDownZero();
-				this.removeCommand(CMD_POP);
-				this.removeCommand(CMD_PASS);
-				this.runningGameData.setMyTurn(false);
-				this.isMustPop = false;
-			} catch (Exception e) {
-				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-			}
+    		// The timeout may have passed for me already (see FIRE above).
+    		synchronized (gameCanvas.class) {
+    			if (!this.runningGameData.getMyTurn()) return;
+	    		this.runningGameData.cardPOP = 0;
+	    		try {
+	    			this.runningGameData.sendCPopCardCommand();
+					this.setDownZero();
+					this.removeCommand(CMD_POP);
+					this.removeCommand(CMD_PASS);
+					this.runningGameData.setMyTurn(false);
+					this.isMustPop = false;
+				} catch (Exception e) {
+					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+				}
+    		}
     	}
     	if(c == CMD_POP){
     		if(isMustPop && this.runningGameData.cardPOP == 0){
@@ -250,16 +259,20 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     				return;
     			}
     		}
-    		try {
-    			this.runningGameData.sendCPopCardCommand();
-				this.setDownZero();
-				this.removeCommand(CMD_POP);
-				this.removeCommand(CMD_PASS);
-				this.runningGameData.setMyTurn(false);
-				this.isMustPop = false;
-			} catch (Exception e) {
-				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-			}
+    		// The timeout may have moved for me already (see FIRE above).
+    		synchronized (gameCanvas.class) {
+    			if (!this.runningGameData.getMyTurn()) return;
+	    		try {
+	    			this.runningGameData.sendCPopCardCommand();
+					this.setDownZero();
+					this.removeCommand(CMD_POP);
+					this.removeCommand(CMD_PASS);
+					this.runningGameData.setMyTurn(false);
+					this.isMustPop = false;
+				} catch (Exception e) {
+					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+				}
+    		}
     	}
     	if(c == CMD_TRUSTEE){
     		try {
@@ -306,7 +319,8 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     }
     
     public void run(){
-    	while(true){
+    	// The timer ends with this screen: destoryGameCanvas drops the screen buffer.
+    	while(this.screenBuffer != null){
     		long t = 0;
     		if(this.SecondStart > 0){
     			t = System.currentTimeMillis();

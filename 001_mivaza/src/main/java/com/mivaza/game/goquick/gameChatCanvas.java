@@ -109,6 +109,7 @@ class gameChatCanvas
 				RunningGameData.sendSocketCommand(s);
 			} catch (Exception ex) {
 			}
+			stop();
 			runningGameData.releaseGameCanvasResources();
 		}
 
@@ -161,8 +162,8 @@ class gameChatCanvas
 				if (lineWidth > maxWidth) {
 					// 增加一行的高度
 					y += height;
-					// 当前行所占字宽归0
-					lineWidth = 0;
+					// 当前行所占字宽从这个字算起
+					lineWidth = ay;
 					x = 0;
 				}
 				g.drawChar(cs[j], x, y, Graphics.LEFT | Graphics.TOP);

@@ -91,6 +91,7 @@ public class GoQuickGameTest {
                 try {
                     bob.say("CPOPCARD", "<CMD>1</CMD><CARDLIST>" + bobsHand.remove(0) + "</CARDLIST>");
                     bob.await("SPOPCARD", "<SID>" + bob.sid + "</SID>");
+                    waitFor("my screen to see bob's play", () -> game().NextPopUser != bob.sid);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

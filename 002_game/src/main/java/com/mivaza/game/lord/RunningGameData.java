@@ -759,7 +759,7 @@ public class RunningGameData implements IDataPackageListener
 			{
 				if (playerInfo[i][0]==hallData.getSID())
 				{
-					return (byte)playerInfo[i][0];
+					return playerInfo[i][0];
 				}
 			}
 		}
@@ -940,10 +940,12 @@ public class RunningGameData implements IDataPackageListener
 					cardType = LORD_TYPE_THREECARD;
 				break;
 			case 4:	//threeandone or bomb
+				// Counted against the first card, which CardOrder puts in the largest group, so two
+				// pairs count 2 and match nothing.
 				temp = 1;
 				for (int i=1;i<4;i++)
 				{
-					if (cardList[i-1]/4 == cardList[i]/4)temp++;	
+					if (cardList[0]/4 == cardList[i]/4)temp++;	
 				}
 				if (temp==3)	cardType = LORD_TYPE_THREEANDONE;
 				if (temp==4)	cardType = LORD_TYPE_BOMB;
@@ -1102,7 +1104,7 @@ public class RunningGameData implements IDataPackageListener
 					for (int i=2;i<mark;i+=3)
 					{
 						startIndex = i;
-						if (cardList[i]/4 != cardList[i-1]/4 || cardList[i-1]/4 != cardList[i-2]/4 || cardList[i]/4 == 15){
+						if (cardList[i]/4 != cardList[i-1]/4 || cardList[i-1]/4 != cardList[i-2]/4 || cardList[i]/4 == 12){
 							flag = true;
 						}
 					}
@@ -1626,7 +1628,7 @@ public class RunningGameData implements IDataPackageListener
 					}
 					else if (cardInfo[i]!=null)
 					{
-						zy += (CARD_UNIT_W-g.getFont().getHeight())/2;
+						zy += (CARD_UNIT_H-g.getFont().getHeight())/2;
 						
 						if (_i==0)
 						{

@@ -169,15 +169,20 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 					    showMessage("出牌警告", "出牌错误，请重新出牌");
 					   return; 
 					}
-					try {
-					    runningGameData.sendCPopCardCommand();
-						setDownZero();						
-						this.removeCommand(CMD_POP);
-						this.removeCommand(CMD_PASS);
-						runningGameData.setMyTurn(false);
-						isMustPop=false;
-					} catch (Exception e) {
-						midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+					// The countdown's timeout holds the same lock: once it has sent a
+					// move for this turn, the turn is over and this move is dropped.
+					synchronized (gameCanvas.class) {
+						if (!runningGameData.getMyTurn()) return;
+						try {
+						    runningGameData.sendCPopCardCommand();
+							setDownZero();						
+							this.removeCommand(CMD_POP);
+							this.removeCommand(CMD_PASS);
+							runningGameData.setMyTurn(false);
+							isMustPop=false;
+						} catch (Exception e) {
+							midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+						}
 					}
 					break;
 	        }
@@ -207,16 +212,20 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 					repaint();
 					break;
 				case FIRE:// 选中叫分
-				    try {
-				        runningGameData.sendCCallScoreCommand();
-						setDownZero();						
-						this.removeCommand(CMD_SCORE);
-						this.removeCommand(CMD_NOSCORE);
-						runningGameData.setMyTurn(false);
-						DrawStep=0;
-					} catch (Exception e) {
-						midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-					}
+				    // As for a play, a call the timeout already made for me ends the turn.
+				    synchronized (gameCanvas.class) {
+				    	if (!runningGameData.getMyTurn()) return;
+					    try {
+					        runningGameData.sendCCallScoreCommand();
+							setDownZero();						
+							this.removeCommand(CMD_SCORE);
+							this.removeCommand(CMD_NOSCORE);
+							runningGameData.setMyTurn(false);
+							DrawStep=0;
+						} catch (Exception e) {
+							midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+						}
+				    }
 					break;
 	        }
 		}			
@@ -247,36 +256,44 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 			}
 		}
 		if (c == CMD_SCORE || c== CMD_NOSCORE) {//叫分
-		    runningGameData.cardPOP = 0;
-			try {
-				// Cursor 0 is sent as the score, the same value the timeout path sends for not
-				// calling.
-				if(c == CMD_NOSCORE)
-				    runningGameData.cardCursor=0;
-			    runningGameData.sendCCallScoreCommand();
-				setDownZero();					
-				this.removeCommand(CMD_SCORE);
-				this.removeCommand(CMD_NOSCORE);  
-				runningGameData.setMyTurn(false);
-				DrawStep=0;
-			} catch (Exception e) {
-				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-			}
+		    // The timeout may have called for me already (see FIRE above).
+		    synchronized (gameCanvas.class) {
+		    	if (!runningGameData.getMyTurn()) return;
+			    runningGameData.cardPOP = 0;
+				try {
+					// Cursor 0 is sent as the score, the same value the timeout path sends for not
+					// calling.
+					if(c == CMD_NOSCORE)
+					    runningGameData.cardCursor=0;
+				    runningGameData.sendCCallScoreCommand();
+					setDownZero();					
+					this.removeCommand(CMD_SCORE);
+					this.removeCommand(CMD_NOSCORE);  
+					runningGameData.setMyTurn(false);
+					DrawStep=0;
+				} catch (Exception e) {
+					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+				}
+		    }
 		}
 		if (c == CMD_PASS) {//过牌
 		    // The selection is cleared so the pop command goes out with no cards, which is how a
 		    // pass is sent.
-		    runningGameData.cardPOP = 0;
-			try {
-			    runningGameData.sendCPopCardCommand();
-				setDownZero();						
-				this.removeCommand(CMD_POP);
-				this.removeCommand(CMD_PASS);
-				runningGameData.setMyTurn(false);
-				isMustPop=false;
-			} catch (Exception e) {
-				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-			}
+		    // The timeout may have passed for me already (see FIRE above).
+		    synchronized (gameCanvas.class) {
+		    	if (!runningGameData.getMyTurn()) return;
+			    runningGameData.cardPOP = 0;
+				try {
+				    runningGameData.sendCPopCardCommand();
+					setDownZero();						
+					this.removeCommand(CMD_POP);
+					this.removeCommand(CMD_PASS);
+					runningGameData.setMyTurn(false);
+					isMustPop=false;
+				} catch (Exception e) {
+					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+				}
+		    }
 		}
 		if (c == CMD_POP) {//出牌
 		    if(isMustPop&&runningGameData.cardPOP ==0){
@@ -287,15 +304,19 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
                 showMessage("出牌警告", "出牌错误，请重新出牌");
                return; 
             }
-			try {
-				    runningGameData.sendCPopCardCommand();
-					setDownZero();						
-					this.removeCommand(CMD_POP);
-					this.removeCommand(CMD_PASS);
-					runningGameData.setMyTurn(false);
-					isMustPop=false;
-			} catch (Exception e) {
-				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+			// The timeout may have moved for me already (see FIRE above).
+			synchronized (gameCanvas.class) {
+				if (!runningGameData.getMyTurn()) return;
+				try {
+					    runningGameData.sendCPopCardCommand();
+						setDownZero();						
+						this.removeCommand(CMD_POP);
+						this.removeCommand(CMD_PASS);
+						runningGameData.setMyTurn(false);
+						isMustPop=false;
+				} catch (Exception e) {
+					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+				}
 			}
 		}
 		if (c == CMD_TRUSTEE) {//游戏托管
@@ -348,10 +369,10 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     }
     public void run(){
         long timeUsed = 0;
-        for(;;){
+        while(screenBuffer != null){
         	timeUsed = 0;
         	// SecondStart of 0 means no countdown is running; the thread keeps looping and just
-        	// sleeps.
+        	// sleeps, until destoryGameCanvas drops the screen buffer and ends it.
         	if(SecondStart>0){
         		timeUsed = System.currentTimeMillis();
         		countDown(SecondStart);
@@ -407,6 +428,8 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
                     	this.runningGameData.sendSocketCommand(message);
                         this.removeCommand(CMD_POP);
         			    this.removeCommand(CMD_PASS);    			    
+        			    this.removeCommand(CMD_SCORE);
+        			    this.removeCommand(CMD_NOSCORE);
         			    runningGameData.setMyTurn(false);
                         runningGameData.cardCursor = 0;
                         isMustPop=false;

@@ -66,6 +66,11 @@ class gameUserCanvas
 		// The thread is already running, so iUser can still be null during the first repaints.
 		// paint checks for this.
 		iUser = getUsers();
+		// A selection kept from a longer list starts again at the top.
+		if (iUser != null && iSelect >= iUser.length) {
+			iSelect = 0;
+			iLoc = 0;
+		}
 	}
 
 	/**
@@ -142,7 +147,7 @@ class gameUserCanvas
 				break;
 			case Canvas.DOWN :
 			case Canvas.RIGHT :
-				if (iSelect < iUser.length-1) {
+				if (iUser != null && iSelect < iUser.length-1) {
 					// Rows start below a two-row header. With height 100 and iHeight 14, moving
 					// down from visible row 5 scrolls ((5+3)*14 = 112 >= 100), but from row 4 it
 					// does not (98).
@@ -161,6 +166,7 @@ class gameUserCanvas
 				RunningGameData.sendSocketCommand(s);
 			} catch (Exception ex) {
 			}
+			stop();
 			runningGameData.releaseGameCanvasResources();
 		}
 

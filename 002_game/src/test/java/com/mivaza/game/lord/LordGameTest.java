@@ -128,6 +128,13 @@ public class LordGameTest {
         boolean drawn = false;
         for (int p : pixels) drawn |= (p & 0xFFFFFF) != 0xFFFFFF;
         assertTrue("the chat screen shows the game's chat", drawn);
+        String longLine = wrapsWithTwoLeft("bob：", current().getWidth() - 4);
+        bob.say("CSTALK", "<DUSER></DUSER><TALK>" + longLine + "</TALK>");
+        waitFor("bob's long line", () -> game().getChatHistory().contains("bob：" + longLine));
+        ((gameChatCanvas) current()).paint(shown.getGraphics());
+        int w = javax.microedition.lcdui.Font.getDefaultFont().charWidth('W');
+        int h = javax.microedition.lcdui.Font.getDefaultFont().getHeight();
+        assertTrue("the wrapped line's second character beside its first", ink(shown, w, 2 * w, 5 + h, 5 + 2 * h));
         command("聊天");
         waitForScreen("TextBox");
         ((javax.microedition.lcdui.TextBox) current()).setString("好的");
@@ -176,6 +183,7 @@ public class LordGameTest {
         for (int p : corner) assertEquals("no countdown number left after my call", corner[0], p);
         command("退出游戏");
         waitForScreen("HallCanvas");
+        waitFor("the game screen's timer ended with it", () -> !running(gameCanvas.class));
         bob.await("SRETURN");
         waitFor("the table free", () -> hall.getTableStatus(0) == 0 && hall.getMyTID() == -1);
         waitFor("hall commands", () -> has("退出"));
@@ -192,6 +200,17 @@ public class LordGameTest {
         waitFor("开始游戏 at once, with no countdown left from the game before", () -> has("开始游戏"));
         startRound();
         assertEquals(17, hand());
+
+        // The call's countdown runs out with the call commands offered, as a paint before its
+        // first number offers them.
+        waitFor("the countdown", () -> countdown("SecondStart") > 0);
+        java.lang.reflect.Method setCommand = gameCanvas.class.getDeclaredMethod("setCommand");
+        setCommand.setAccessible(true);
+        setCommand.invoke(current());
+        assertTrue(has("叫分"));
+        tick(countdown("SecondStart") - 100000);
+        bob.await("SCALLSCORE", "<SID>" + hall.getSID() + "</SID><SCORE>0</SCORE><SIDSCORE>0</SIDSCORE>");
+        assertFalse("no call offered out of turn", has("叫分") || has("不叫分"));
     }
 
     /** Asks the game screen whether the selected cards of this hand may be played on the last play. */
@@ -220,6 +239,7 @@ public class LordGameTest {
         assertEquals(528, g.getCardType(new int[]{28, 24, 20, 16, 12}));
         assertEquals("a run may not hold a 2", 0, g.getCardType(new int[]{48, 44, 40, 36, 32}));
         assertEquals("no type", 0, g.getCardType(new int[]{41, 36}));
+        assertEquals("two pairs", 0, g.getCardType(new int[]{41, 40, 1, 0}));
     }
 
     @Test
