@@ -426,11 +426,13 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
                     
                     try {
                     	this.runningGameData.sendSocketCommand(message);
+                        // The turn ends before the commands go, or a paint in between offers them
+                        // again.
+                        runningGameData.setMyTurn(false);
                         this.removeCommand(CMD_POP);
         			    this.removeCommand(CMD_PASS);    			    
         			    this.removeCommand(CMD_SCORE);
         			    this.removeCommand(CMD_NOSCORE);
-        			    runningGameData.setMyTurn(false);
                         runningGameData.cardCursor = 0;
                         isMustPop=false;
                     } catch (Exception e) {
