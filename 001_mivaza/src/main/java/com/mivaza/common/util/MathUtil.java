@@ -421,23 +421,11 @@ public class MathUtil {
      */
     public static int[] countCircleCentralByCircleEdgePoint(int[] pointPosition, int angle, int circleRadius) {
         int[] centralPoint = new int[2];
-        int deltaX = circleRadius * cos(angle);
-        // The product is r times cos at MULTIPLE scale and is rounded half away from zero back to
-        // whole units. For example, radius 100 at 30° gives a sin product of 100*4999 = 499900,
+        // The product is r times cos at MULTIPLE scale, and div rounds it half away from zero back
+        // to whole units. For example, radius 100 at 30° gives a sin product of 100*4999 = 499900,
         // which becomes 50, and at 150° a cos product of -866000, which becomes -87.
-        if (deltaX % MULTIPLE >= (MULTIPLE/2))
-            deltaX = deltaX / MULTIPLE + 1;//四舍五入
-        else if (deltaX % MULTIPLE <= -(MULTIPLE/2))
-            deltaX = deltaX / MULTIPLE - 1;
-        else
-            deltaX = deltaX / MULTIPLE;
-        int deltaY = circleRadius * sin(angle);
-        if (deltaY % MULTIPLE >= (MULTIPLE/2))
-            deltaY = deltaY / MULTIPLE + 1;
-        else if (deltaY % MULTIPLE <= -(MULTIPLE/2))
-            deltaY = deltaY / MULTIPLE - 1;
-        else
-            deltaY = deltaY / MULTIPLE;
+        int deltaX = div(circleRadius * cos(angle), MULTIPLE);//四舍五入
+        int deltaY = div(circleRadius * sin(angle), MULTIPLE);
         centralPoint[0] = pointPosition[0] - deltaX;
         centralPoint[1] = pointPosition[1] + deltaY;
         return centralPoint;

@@ -106,17 +106,9 @@ public class Ball {
 		if(speed == 0){
 			return 0;
 		}
-		// Trig values are scaled by 10000 and the result is rounded half away from zero, e.g. speed
-		// 3 times 5000 gives 15000, which becomes 2, and -15000 becomes -2.
-		int plumbSpeed = speed * MathUtil.cos(angle);
-		if(plumbSpeed % 10000 >= 5000){
-			plumbSpeed = plumbSpeed / 10000 + 1;
-		}else if(plumbSpeed % 10000 <= -5000){
-			plumbSpeed = plumbSpeed / 10000 - 1;
-		}else{
-			plumbSpeed = plumbSpeed / 10000;
-		}
-		return plumbSpeed;
+		// Trig values are scaled by 10000 and MathUtil.div rounds the result half away from zero,
+		// e.g. speed 3 times 5000 gives 15000, which becomes 2, and -15000 becomes -2.
+		return MathUtil.div(speed * MathUtil.cos(angle), 10000L);
 	}
 	
 	public int getSpeed() {
@@ -132,15 +124,7 @@ public class Ball {
 		if(speed == 0){
 			return 0;
 		}
-		int tangentSpeed = speed * MathUtil.sin(angle);
-		if(tangentSpeed % 10000 >= 5000){
-			tangentSpeed = tangentSpeed / 10000 + 1;
-		}else if(tangentSpeed % 10000 <= -5000){
-			tangentSpeed = tangentSpeed / 10000 - 1;
-		}else{
-			tangentSpeed = tangentSpeed / 10000;
-		}
-		return tangentSpeed;
+		return MathUtil.div(speed * MathUtil.sin(angle), 10000L);
 	}
 
 	public int getXPosition() {
