@@ -13,8 +13,6 @@ public class DataProcessThread extends Thread{
     private IDataPackageListener processor = null ;
     private String serverIP = null ;
     private String serverPort = null ;
-    private static boolean receiveLock = false ;
-    private static boolean sendLock = false ;
     private static Vector sendPool = new Vector(0,1);
     private static Vector receivePool = new Vector(0,1) ;
     private static SocketThread socketThread = null ;
@@ -34,11 +32,6 @@ public class DataProcessThread extends Thread{
      */
 
     public static synchronized void addReceiveData(String strCmd){
-        while(receiveLock){
-            try{
-                Thread.sleep(10);
-            }catch(Exception ex){ }
-        }
         receivePool.addElement(strCmd);
     }
 
@@ -50,9 +43,6 @@ public class DataProcessThread extends Thread{
      */
 
     public static synchronized void addSendData(String strCmd,int positionInSendPool) throws Exception {
-        while(sendLock){
-            Thread.sleep(10);
-        }
         sendPool.insertElementAt(strCmd,positionInSendPool);
 
     }
@@ -63,9 +53,6 @@ public class DataProcessThread extends Thread{
      */
 
     public static synchronized void addSendData(String strCmd) throws Exception {
-        while(sendLock){
-            Thread.sleep(10);
-        }
         sendPool.addElement(strCmd);
 
     }
@@ -93,10 +80,8 @@ public class DataProcessThread extends Thread{
         // 锁住接收集合，禁止即插
         Vector processingReceivePool ;
         synchronized(DataProcessThread.class){
-            receiveLock = true ;
             processingReceivePool = receivePool ;
             receivePool = new Vector(0,1);
-            receiveLock = false ;
         }
         String strCommand = null ;
         for(int i=0;i<processingReceivePool.size();i++){
@@ -116,10 +101,8 @@ public class DataProcessThread extends Thread{
             // 锁住发送集合，禁止即插
             Vector processingSendPool ;
             synchronized(DataProcessThread.class){
-                sendLock = true ;
                 processingSendPool = sendPool ;
                 sendPool = new Vector(0,1);
-                sendLock = false ;
             }
             for(int i=0;i<processingSendPool.size();i++){
                 socketThread.sendSocketCommand((String)processingSendPool.elementAt(i));
