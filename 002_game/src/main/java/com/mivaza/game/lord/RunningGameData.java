@@ -241,9 +241,9 @@ public class RunningGameData implements IDataPackageListener
 	private void doSDownBy(String value)
 	{
 		String szTempUserID = StringUtil.getCommandItem(value,"USRID");
-		String szTempCardID = StringUtil.getCommandItem(value,"SID");
+		String szTempSID = StringUtil.getCommandItem(value,"SID");
 		int sid = 0;
-		if (szTempCardID != null && szTempCardID.length() > 0){sid = Integer.parseInt(szTempCardID);}					
+		if (szTempSID != null && szTempSID.length() > 0){sid = Integer.parseInt(szTempSID);}					
 		// Two cases. A USRID with another SID is a watcher arriving. No USRID is a snapshot of our
 		// own table. A USRID with our own SID is ignored.
 		if (szTempUserID != null && sid != getMySID())//观看
@@ -321,7 +321,7 @@ public class RunningGameData implements IDataPackageListener
 			gameCanvas.repaint();
 			
 			szTempUserID = null;
-			szTempCardID = null;
+			szTempSID = null;
 			userStatusArray = null;
 			szTempCardList = null;
 		}
@@ -403,7 +403,7 @@ public class RunningGameData implements IDataPackageListener
 	{
 		int sid = Integer.parseInt(StringUtil.getCommandItem(value,"SID"));
 		int score = Integer.parseInt(StringUtil.getCommandItem(value,"SCORE"));
-		int sccorNum = Integer.parseInt(StringUtil.getCommandItem(value,"SIDSCORE"));			
+		int sidScore = Integer.parseInt(StringUtil.getCommandItem(value,"SIDSCORE"));			
 		
 		NextPopUser = Integer.parseInt(StringUtil.getCommandItem(value,"NSID"));
 		if (playScore == null){
@@ -420,7 +420,7 @@ public class RunningGameData implements IDataPackageListener
 		
 		if (playScore != null && playScore.length > 0)
 		{
-			playScore[getUserDir(sid)] = (byte)sccorNum;
+			playScore[getUserDir(sid)] = (byte)sidScore;
 			playMaxScore = (byte)score;
 			gameCanvas.paintForCallResult(sid);
 			gameCanvas.repaint();			
@@ -571,35 +571,33 @@ public class RunningGameData implements IDataPackageListener
 	}
 	private void doSGameOver(String value)
 	{		
-		String sScore = StringUtil.getCommandItem(value,"SID");
+		String item = StringUtil.getCommandItem(value,"SID");
 		cardPOP = 0;
 		
-		if (sScore != null && sScore.length() > 0)
+		if (item != null && item.length() > 0)
 		{
-			// SID is only checked for presence; array is replaced by the SCORE list. SCORE and
-			// CARDLIST need three entries each.
-			String[] array = StringUtil.split(';',sScore);
-			sScore = StringUtil.getCommandItem(value,"SCORE");
+			// SID is only checked for presence. SCORE and CARDLIST need three entries each.
+			item = StringUtil.getCommandItem(value,"SCORE");
 			
-			array = StringUtil.split(';',sScore);
+			String[] scoreArray = StringUtil.split(';',item);
 			
-			sScore = StringUtil.getCommandItem(value,"CARDLIST");
+			item = StringUtil.getCommandItem(value,"CARDLIST");
 			
-			String[] bottomCardListArray = StringUtil.split(';',sScore);
+			String[] cardListArray = StringUtil.split(';',item);
 			
 			for (int i=0;i<3;i++)
 			{
-				playScore[i] = (byte)Integer.parseInt(array[i]);
-				cardInfo[i] = bottomCardListArray[i];
+				playScore[i] = (byte)Integer.parseInt(scoreArray[i]);
+				cardInfo[i] = cardListArray[i];
 				// Status 24 is set for all seats. doSStartPlay then skips painting while the own
 				// status is 24.
 				playerInfo[i][1] = 24;
 			}
 			
 							
-			array = null;
-			sScore = null;		
-			bottomCardListArray = null;
+			scoreArray = null;
+			item = null;		
+			cardListArray = null;
 			
 			gameCanvas.paintForEnd();
 			gameCanvas.repaint();
@@ -1349,11 +1347,11 @@ public class RunningGameData implements IDataPackageListener
 			int userID = playerInfo[myDir][0];				
 			String sTemp = hallData.getUN(userID);
 			wordCharArray = sTemp.toCharArray();
-			int _x = font.charsWidth(wordCharArray, 0, wordCharArray.length);		
+			int nameWidth = font.charsWidth(wordCharArray, 0, wordCharArray.length);		
 			switch (i)
 			{
 				case 0:
-					tx = SCREEN_W-_x;x = SCREEN_W-userPics.getWidth()/2;
+					tx = SCREEN_W-nameWidth;x = SCREEN_W-userPics.getWidth()/2;
 					ty = 0;
 					picy = CARD_UNIT_H;
 					break;
@@ -1377,10 +1375,10 @@ public class RunningGameData implements IDataPackageListener
 				g.drawImage(userPics,x-(( hallData.getSex(userID).equals("男")) ? 0 : 1)*userPics.getWidth()/2,picy,Graphics.LEFT|Graphics.TOP);
 				g.setClip(x,picy,userPics.getWidth()/2,userPics.getHeight());
 			}
-			g.setClip(tx,ty,_x,font.getHeight());
+			g.setClip(tx,ty,nameWidth,font.getHeight());
 			g.setColor(0,0,0);
 			g.drawString(sTemp,tx,ty,Graphics.LEFT|Graphics.TOP);
-			g.setClip(tx,ty,_x,font.getHeight());
+			g.setClip(tx,ty,nameWidth,font.getHeight());
 			
 			wordCharArray = null;
 		}
@@ -1435,18 +1433,18 @@ public class RunningGameData implements IDataPackageListener
 		}
 	}
 	
-	protected void drawScore(Graphics g,Image popCard_B,boolean isTrue)
+	protected void drawScore(Graphics g,Image scoreImage,boolean visible)
 	{
-		int h = popCard_B.getHeight();
-		if (popCard_B.getHeight()<g.getFont().getHeight()) h = g.getFont().getHeight();
+		int h = scoreImage.getHeight();
+		if (scoreImage.getHeight()<g.getFont().getHeight()) h = g.getFont().getHeight();
 		
 		int y = SCREEN_H - g.getFont().getHeight() - CARD_UNIT_H - 11 - h;
-		int x = (SCREEN_W - popCard_B.getWidth())/2;
-		g.setClip(x,y,popCard_B.getWidth(),h);
+		int x = (SCREEN_W - scoreImage.getWidth())/2;
+		g.setClip(x,y,scoreImage.getWidth(),h);
 		g.setColor(BGCOLOR);
-		g.fillRect(x,y,popCard_B.getWidth(),h);
-		if (isTrue) g.drawImage(popCard_B,x,y,Graphics.LEFT|Graphics.TOP);	
-		g.setClip(x,y,popCard_B.getWidth(),h);
+		g.fillRect(x,y,scoreImage.getWidth(),h);
+		if (visible) g.drawImage(scoreImage,x,y,Graphics.LEFT|Graphics.TOP);	
+		g.setClip(x,y,scoreImage.getWidth(),h);
 		h = 0;
 	}
 	
@@ -1464,17 +1462,17 @@ public class RunningGameData implements IDataPackageListener
 		_picH = 0;
 	}
 	
-	protected void drawScoreResult(Graphics g,int iDist,int picW,int picH)
+	protected void drawScoreResult(Graphics g,int callerSID,int picW,int picH)
 	{
 		if (playScore != null && cardInfo.length > 0)
 		{
 			int y = 0;
 			int x = 0;
-			int zx = 0;
-			int zih = 0;
+			int clipX = 0;
+			int anchor = 0;
 			int myDir = this.getMyDir();
 			String sScore = "";
-			byte index = this.getUserDir(iDist);
+			byte index = this.getUserDir(callerSID);
 			// -1 means not yet called, 0 means declined, and anything else is the called score.
 			if (playScore[index] == -1)
 			{
@@ -1489,34 +1487,34 @@ public class RunningGameData implements IDataPackageListener
 				sScore = "叫"+String.valueOf(playScore[index])+"分";
 			}
 			
-			int aIndex = 2 - myDir + index;
-			if (aIndex > 2) aIndex -= 3;/*屏幕左框显示当前用户上一位，依依类推*/
-			switch (aIndex)
+			int box = 2 - myDir + index;
+			if (box > 2) box -= 3;/*屏幕左框显示当前用户上一位，依依类推*/
+			switch (box)
 			{
 				case 0:
 					x = SCREEN_W-picW;
-					zx = x - 30;
-					zih = Graphics.RIGHT|Graphics.TOP;
+					clipX = x - 30;
+					anchor = Graphics.RIGHT|Graphics.TOP;
 					y = CARD_UNIT_H+(picH-g.getFont().getHeight())/2;					
 					break;
 				case 1:
 					x = picW;
 					y = CARD_UNIT_H+(picH-g.getFont().getHeight())/2;
-					zx = x;
-					zih = Graphics.LEFT|Graphics.TOP;
+					clipX = x;
+					anchor = Graphics.LEFT|Graphics.TOP;
 					break;
 				case 2:
 					x = (SCREEN_W / 2);
-					zx = x - 15;
-					zih = Graphics.HCENTER|Graphics.TOP;
+					clipX = x - 15;
+					anchor = Graphics.HCENTER|Graphics.TOP;
 					y = SCREEN_H-(10+CARD_UNIT_H+g.getFont().getHeight()+CARD_UNIT_H);
 					break;
 			}
 			
-			g.setClip(zx,y,30,g.getFont().getHeight());
+			g.setClip(clipX,y,30,g.getFont().getHeight());
 			g.setColor(255,0,0);
-			g.drawString(sScore+"",x,y,zih);
-			g.setClip(zx,y,30,g.getFont().getHeight());
+			g.drawString(sScore+"",x,y,anchor);
+			g.setClip(clipX,y,30,g.getFont().getHeight());
 			
 			sScore = null;
 		}
@@ -1524,94 +1522,93 @@ public class RunningGameData implements IDataPackageListener
 	
 	protected void drawCardCursor(Graphics g,int[] cardArray,byte cardCursor)
 	{
-		// Here x carries the vertical position and y the horizontal one.
-		int x = SCREEN_H-10-g.getFont().getHeight();
+		int y = SCREEN_H-10-g.getFont().getHeight();
 		int w = (cardArray.length-1)*CARD_OFFSET+CARD_UNIT_W;
-		int y = (SCREEN_W-w)/2;
-		if (y<0) y=0;
+		int x = (SCREEN_W-w)/2;
+		if (x<0) x=0;
 		
-		g.setClip(y,x,w,10);
+		g.setClip(x,y,w,10);
 		g.setColor(BGCOLOR);
-		g.fillRect(y,x,w,10);
+		g.fillRect(x,y,w,10);
 		g.setColor(255,0,0);
-		g.drawString("^",cardCursor*CARD_OFFSET+y+1,x,Graphics.LEFT|Graphics.TOP);	
+		g.drawString("^",cardCursor*CARD_OFFSET+x+1,y,Graphics.LEFT|Graphics.TOP);	
 	}	
 		
-	protected void drawPop(Graphics g,Image popCard,Image scoreRemaining,int scoreRemainingW,int height,int screenWidth)
+	protected void drawPop(Graphics g,Image cardImg,Image cardPopImage,int picW,int picH,int g_width)
 	{
 		if (cardInfo.length > 0)
 		{
 			int myDir = getMyDir();
-			int zx = 0,zy = 0,zw = 0,zh = 0,picx = 0,picy = 0;
+			int popX = 0,popY = 0,countX = 0,countY = 0,picx = 0,picy = 0;
 			int i = myDir;
-			int oh = g.getFont().charsWidth("PASS".toCharArray(), 0, 4);
+			int passWidth = g.getFont().charsWidth("PASS".toCharArray(), 0, 4);
 		
 			// Drawing starts at the seat of the last player and wraps through all three seats.
 			if (LastPopUser > 0)
 			{
 				i = hallData.getDIR(LastPopUser);				
 			}
-			for (int ft=0;ft<3;ft++)
+			for (int n=0;n<3;n++)
 			{
 				if (i > 2) {i = 0;}
 				int userID = playerInfo[i][0];
 				// Seat-to-screen mapping is (dir + 2 - myDir) mod 3: 0 is the right box, 1 the
 				// left box, 2 the own seat. For example, with myDir 1, dir 2 maps to 0 and dir 0
 				// maps to 1.
-				int _i = 2-myDir+i;
-				if (_i > 2) _i -= 3;/*屏幕左框显示当前用户上一位，依依类推*/
+				int box = 2-myDir+i;
+				if (box > 2) box -= 3;/*屏幕左框显示当前用户上一位，依依类推*/
 
-				switch (_i)
+				switch (box)
 				{
 					case 0:
-						zx = SCREEN_W-scoreRemainingW;
-						zy = CARD_UNIT_H + 2;
+						popX = SCREEN_W-picW;
+						popY = CARD_UNIT_H + 2;
 						
-						zw = SCREEN_W;
-						zh = CARD_UNIT_H + height;
+						countX = SCREEN_W;
+						countY = CARD_UNIT_H + picH;
 	
-						picx = zx - scoreRemaining.getWidth();
-						picy = CARD_UNIT_H + height/2 - scoreRemaining.getHeight()/2;
+						picx = popX - cardPopImage.getWidth();
+						picy = CARD_UNIT_H + picH/2 - cardPopImage.getHeight()/2;
 						break;
 					case 1:
-						zx = scoreRemainingW;
-						zy = CARD_UNIT_H*2 + 3;
+						popX = picW;
+						popY = CARD_UNIT_H*2 + 3;
 						
-						zw = scoreRemainingW;
-						zh = CARD_UNIT_H + height;
+						countX = picW;
+						countY = CARD_UNIT_H + picH;
 						
-						picx = zx;
-						picy = CARD_UNIT_H + height/2 - scoreRemaining.getHeight()/2;
+						picx = popX;
+						picy = CARD_UNIT_H + picH/2 - cardPopImage.getHeight()/2;
 						break;
 					case 2:
-						zx = -1;
-						zy = SCREEN_H-(10+CARD_UNIT_H*2+g.getFont().getHeight());	
+						popX = -1;
+						popY = SCREEN_H-(10+CARD_UNIT_H*2+g.getFont().getHeight());	
 						char[] wordCharArray = hallData.getUN(userID).toCharArray();
-						zw = screenWidth + g.getFont().charsWidth(wordCharArray, 0, wordCharArray.length);
-						zh = SCREEN_H - g.getFont().getHeight();
+						countX = g_width + g.getFont().charsWidth(wordCharArray, 0, wordCharArray.length);
+						countY = SCREEN_H - g.getFont().getHeight();
 						
-						picx = (SCREEN_W - scoreRemaining.getWidth())/2;
-						picy = SCREEN_H - scoreRemaining.getHeight() - 11 - g.getFont().getHeight() - CARD_UNIT_H;
+						picx = (SCREEN_W - cardPopImage.getWidth())/2;
+						picy = SCREEN_H - cardPopImage.getHeight() - 11 - g.getFont().getHeight() - CARD_UNIT_H;
 						wordCharArray = null;
 						break;
 				}
 				
 				char[] msgCharArray = ("["+remanentCardNum[i]+"]").toCharArray();
-				int scoreRemainingw = g.getFont().charsWidth(msgCharArray, 0, msgCharArray.length);
+				int countWidth = g.getFont().charsWidth(msgCharArray, 0, msgCharArray.length);
 				msgCharArray = null;
 				
-				if (_i < 2) zw -= scoreRemainingw;
-				g.setClip(zw,zh,scoreRemainingw,g.getFont().getHeight());
+				if (box < 2) countX -= countWidth;
+				g.setClip(countX,countY,countWidth,g.getFont().getHeight());
 				g.setColor(255,0,0);
-				g.drawString("["+remanentCardNum[i]+"]",zw,zh,Graphics.TOP|Graphics.LEFT);
-				g.setClip(zw,zh,scoreRemainingw,g.getFont().getHeight());
+				g.drawString("["+remanentCardNum[i]+"]",countX,countY,Graphics.TOP|Graphics.LEFT);
+				g.setClip(countX,countY,countWidth,g.getFont().getHeight());
 				
 				// The marker is drawn only for the next player when that player's status is 22.
 				if (userID == NextPopUser && playerInfo[i][1] == 22)
 				{					
-					g.setClip(picx,picy,scoreRemaining.getWidth(),scoreRemaining.getHeight());
-					g.drawImage(scoreRemaining,picx,picy,Graphics.TOP|Graphics.LEFT);	
-					g.setClip(picx,picy,scoreRemaining.getWidth(),scoreRemaining.getHeight());	
+					g.setClip(picx,picy,cardPopImage.getWidth(),cardPopImage.getHeight());
+					g.drawImage(cardPopImage,picx,picy,Graphics.TOP|Graphics.LEFT);	
+					g.setClip(picx,picy,cardPopImage.getWidth(),cardPopImage.getHeight());	
 				}
 				
 				// When the next player is also the last one who played, the others have all
@@ -1621,25 +1618,25 @@ public class RunningGameData implements IDataPackageListener
 					if (cardInfo[i]!=null && cardInfo[i].length()>0)
 					{
 						int[] popCardList = getCard(cardInfo[i],true);
-						if (_i==0) zx = zx - (popCardList.length-1)*CARD_OFFSET - CARD_UNIT_W;
+						if (box==0) popX = popX - (popCardList.length-1)*CARD_OFFSET - CARD_UNIT_W;
 
-						drawCard(g,popCardList,zy,zx,popCard);
+						drawCard(g,popCardList,popY,popX,cardImg);
 						popCardList = null;
 					}
 					else if (cardInfo[i]!=null)
 					{
-						zy += (CARD_UNIT_H-g.getFont().getHeight())/2;
+						popY += (CARD_UNIT_H-g.getFont().getHeight())/2;
 						
-						if (_i==0)
+						if (box==0)
 						{
-							zx -= oh;
+							popX -= passWidth;
 						}
-						if (_i==2) zx = (SCREEN_W-oh)/2;
+						if (box==2) popX = (SCREEN_W-passWidth)/2;
 						
-						g.setClip(zx,zy,oh,g.getFont().getHeight());
+						g.setClip(popX,popY,passWidth,g.getFont().getHeight());
 						g.setColor(0,0,0);
-						g.drawString("PASS",zx,zy,Graphics.TOP|Graphics.LEFT);
-						g.setClip(zx,zy,oh,g.getFont().getHeight());	
+						g.drawString("PASS",popX,popY,Graphics.TOP|Graphics.LEFT);
+						g.setClip(popX,popY,passWidth,g.getFont().getHeight());	
 					}
 				}	
 				i++;
@@ -1648,7 +1645,7 @@ public class RunningGameData implements IDataPackageListener
 
 	}
 	
-	protected void drawShowCard(Graphics g,Image popCard) {		
+	protected void drawShowCard(Graphics g,Image cardImg) {		
 		
 		g.setClip(0,0,SCREEN_W,SCREEN_H);
 		g.setColor(BGCOLOR);
@@ -1670,7 +1667,7 @@ public class RunningGameData implements IDataPackageListener
 			}
 			if(cardInfo[i]!=null && cardInfo[i].length()>0)
 			{
-				drawCard(g,this.getCard(cardInfo[i],false),y+g.getFont().getHeight(),-1,popCard);	
+				drawCard(g,this.getCard(cardInfo[i],false),y+g.getFont().getHeight(),-1,cardImg);	
 				// Each seat's cards are cleared after drawing, so a later call shows "已经出完" for
 				// that seat.
 				cardInfo[i] = null;

@@ -84,7 +84,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
         if (hallData.getMyST() <= 20) {//如果第一次进入游戏
             if(hallData.getMyST()!=7){
                 // 将自己标示为旁观状态
-                runningGameData.setUserST(hallData.getSID(), (byte) 20);
+                runningGameData.setUserST(hallData.getSID(), 20);
                 paintWelCome();//绘制用户状态图标
             }
             runningGameData.PLAY_NEW=true;
@@ -191,23 +191,23 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 	        switch (getGameAction(keyCode)) {
 				case RIGHT:// 后移光标
 					runningGameData.cardCursor++;
-					byte cardNum=3;
+					byte maxCursor=3;
 					// The score cursor runs from 0 to 3, or to 3 minus the highest score called so
 					// far once someone has called.
 					if(runningGameData.getMaxScore()>0)
-					    cardNum=(byte)(3-runningGameData.getMaxScore());
-					if (runningGameData.cardCursor > cardNum)
+					    maxCursor=(byte)(3-runningGameData.getMaxScore());
+					if (runningGameData.cardCursor > maxCursor)
 						runningGameData.cardCursor = 0;
 					DrawStep=1;
 					repaint();
 					break;
 				case LEFT:// 前移光标
 					runningGameData.cardCursor--;
-					byte cardLongNum=3;
+					byte lastCursor=3;
 					if(runningGameData.getMaxScore()>0)
-					    cardLongNum=(byte)(3-runningGameData.getMaxScore());
+					    lastCursor=(byte)(3-runningGameData.getMaxScore());
 					if (runningGameData.cardCursor == -1)
-					    runningGameData.cardCursor =cardLongNum;
+					    runningGameData.cardCursor =lastCursor;
 					DrawStep=1;
 					repaint();
 					break;
@@ -321,7 +321,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 		}
 		if (c == CMD_TRUSTEE) {//游戏托管
 	       try {
-	            runningGameData.sendCGameExitCommand((byte)0);
+	            runningGameData.sendCGameExitCommand(0);
 			} catch (Exception e) {
 				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
 			}
@@ -333,7 +333,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 				if(runningGameData.getMyST()==7)
 				    runningGameData.sendCByUserExitCommand();
                 else
-                    runningGameData.sendCGameExitCommand((byte)1);
+                    runningGameData.sendCGameExitCommand(1);
 				runningGameData.releaseGameCanvasResources();
                 BackToHall();
 			} catch (Exception e) {
@@ -342,18 +342,18 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 		}	
 		if (c == CMD_CONTINUE) {//解除托管
 	        try {
-	            runningGameData.sendCGameExitCommand((byte)2);
+	            runningGameData.sendCGameExitCommand(2);
 			} catch (Exception e) {
 				midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
 			}
 		}
 		if (c == CMD_HELP) {//游戏帮助
-            String HelpText="";
-            TextBox MyTextBox = new TextBox(null,HelpText,Math.max(HelpText.length(),1),TextField.ANY);
-            midLet.display.setCurrent(MyTextBox);
-            MyTextBox.addCommand(CMD_CANCEL);
-            MyTextBox.setCommandListener(this);
-            MyTextBox=null;
+            String strHelp="";
+            TextBox gameHelp = new TextBox(null,strHelp,Math.max(strHelp.length(),1),TextField.ANY);
+            midLet.display.setCurrent(gameHelp);
+            gameHelp.addCommand(CMD_CANCEL);
+            gameHelp.setCommandListener(this);
+            gameHelp=null;
         }
 		// Returns from the help text box to this canvas.
 		if (c == CMD_CANCEL) {//取消对话框
@@ -391,16 +391,16 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
             // A stop made after run() read SecondStart leaves nothing for this tick to write.
             if (SecondStart == 0) return;
             Graphics g = screenBuffer.getGraphics();
-            long temp=System.currentTimeMillis();
+            long now=System.currentTimeMillis();
       
             // The countdown value is PLAY_TIMEOUT minus whole seconds since SecondStart, and the
             // corner is redrawn only when that value changes, so ticks within the same second draw
             // nothing.
-            if(SecondNum!=(byte)(runningGameData.PLAY_TIMEOUT-(temp-DownStart)/1000)){
+            if(SecondNum!=(byte)(runningGameData.PLAY_TIMEOUT-(now-DownStart)/1000)){
                 g.setClip(getWidth()-15,getHeight()-15,15,15);
                 g.setColor(runningGameData.BGCOLOR);
                 g.fillRect(getWidth()-15,getHeight()-15,15,15);	
-                SecondNum=(byte)(runningGameData.PLAY_TIMEOUT-(temp-DownStart)/1000);
+                SecondNum=(byte)(runningGameData.PLAY_TIMEOUT-(now-DownStart)/1000);
         
                 if(SecondNum>0){
                     g.setColor(255,0,0);
@@ -411,7 +411,6 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
                 	// When time runs out a move is sent for the player: by default a pass with an
                 	// empty card list, a game-exit command if a card must be played, or a score of 0
                 	// in the calling state.
-                	long idx=0;
                     // The countdown is stopped before sending, so a failed send does not retry on
                     // every later tick.
                     setDownZero();
@@ -438,7 +437,6 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
                     } catch (Exception e) {
                         midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
                     }
-                    String temp2="";
                     removeCommand(CMD_PASS);
                     removeCommand(CMD_POP);
                 }
@@ -523,16 +521,16 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     		return false;
         // The selected cards are copied in hand order and then sorted, so the type check does not
         // depend on the order of selection.
-        int[] tempcard = new int[getCardNum(runningGameData.cardPOP)];byte kk = 0;
+        int[] selectedCards = new int[getCardNum(runningGameData.cardPOP)];byte selectedCount = 0;
         for (byte p = 0; p < runningGameData.getCard().length; p++) {
             if ((runningGameData.cardPOP >>> p & 1) == 1) {
-    		    tempcard[kk]=runningGameData.getCard()[p];
-                kk++;                        
+    		    selectedCards[selectedCount]=runningGameData.getCard()[p];
+                selectedCount++;                        
             }
         }
-        runningGameData.CardOrder(tempcard);	          
+        runningGameData.CardOrder(selectedCards);	          
                          		 
-        int popType=runningGameData.getCardType(tempcard);
+        int popType=runningGameData.getCardType(selectedCards);
         String lastcard=runningGameData.getLastCard();
         if(popType==0)
             return false;
@@ -542,7 +540,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
         int lastType=runningGameData.getCardType(lastCardList);
     	if(popType>lastType&&popType > 1000)
         	return true;
-    	if(popType/100==lastType/100&&popType>lastType&&tempcard.length==lastCardList.length)
+    	if(popType/100==lastType/100&&popType>lastType&&selectedCards.length==lastCardList.length)
     	    return true;
     	return false;    
     }
@@ -634,22 +632,22 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 		runningGameData.drawScore(g,scoreImage, true);		
 		System.gc();	
     }	
-	public void paintForCallResult(int MyID) {
+	public void paintForCallResult(int callerSID) {
 		Graphics g = screenBuffer.getGraphics();
-		if (MyID == runningGameData.getMySID())
+		if (callerSID == runningGameData.getMySID())
 		    runningGameData.drawScore(g,scoreImage, false);
 		else if(runningGameData.getMyTurn())
 		    runningGameData.drawScore(g,scoreImage, true);
-		runningGameData.drawScoreResult(g, MyID, peopleImage.getWidth()/2, peopleImage.getHeight());		
+		runningGameData.drawScoreResult(g, callerSID, peopleImage.getWidth()/2, peopleImage.getHeight());		
 		System.gc();	
 	}
-	public void paintForEndCall(int MaxID) {
+	public void paintForEndCall(int lordSID) {
 		if(pictureBuffer==null)
 		    return;
 		// The lord flag and lord cards are drawn into the background image, so every later redraw
 		// that starts from pictureBuffer keeps them.
 		Graphics g = pictureBuffer.getGraphics();		
-		runningGameData.drawLordFlag(g,MaxID, lordImage, peopleImage);
+		runningGameData.drawLordFlag(g,lordSID, lordImage, peopleImage);
 		runningGameData.drawLordCard(g, runningGameData.getLordCard(),cardImage);
 		
 		g = screenBuffer.getGraphics();
@@ -718,7 +716,6 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     }
     public void destoryGameCanvas() {
 		setDownZero();
-		screenBuffer = null;			
 		screenBuffer = null;			
 		cardImage = null;			
 		peopleImage = null;			

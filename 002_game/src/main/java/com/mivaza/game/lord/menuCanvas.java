@@ -23,7 +23,6 @@ public class menuCanvas extends canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         Image image = null;
 
-        String drawString;
         try {
             // The image is loaded on every repaint; if loading fails, only the blue fill is shown.
             image = Image.createImage("/resources/images/game/main.png");
@@ -31,16 +30,15 @@ public class menuCanvas extends canvas {
         }
 
         if (image != null) {
-            g.drawImage(image, 0, 0, 20);
+            g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // Rows are 20 px apart and the block is centred vertically, e.g. height 200 with 4 items
         // gives (200 - 80) / 2 = 60.
         this.iTop = (this.getHeight() - this.menuItem.length * 20) / 2;
-        Font font1 = Font.getDefaultFont();
-        // Style 0 is plain for unselected items; style 1 is bold for the selected one.
-        Font font2 = Font.getFont(font1.getFace(), 0, font1.getSize());
-        Font font3 = Font.getFont(font1.getFace(), 1, font1.getSize());
+        Font defaultFont = Font.getDefaultFont();
+        Font plainFont = Font.getFont(defaultFont.getFace(), Font.STYLE_PLAIN, defaultFont.getSize());
+        Font boldFont = Font.getFont(defaultFont.getFace(), Font.STYLE_BOLD, defaultFont.getSize());
 
         for (int i = 0; i < this.menuItem.length; ++i) {
             g.setColor(0, 0, 0);
@@ -48,29 +46,26 @@ public class menuCanvas extends canvas {
             g.drawRect((this.getWidth() - 60) / 2, this.iTop + i * 20 - 2, 60, 18);
             if (iSelect != i) {
                 g.setColor(0, 0, 0);
-                g.setFont(font2);
-                // Anchor 17 is TOP|HCENTER, centring the label on the screen width.
-                g.drawString(this.menuItem[i], this.getWidth() / 2, this.iTop + i * 20, 17);
+                g.setFont(plainFont);
+                g.drawString(this.menuItem[i], this.getWidth() / 2, this.iTop + i * 20, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.setColor(255, 0, 0);
-                g.setFont(font3);
-                g.drawString(this.menuItem[i], this.getWidth() / 2, this.iTop + i * 20, 17);
+                g.setFont(boldFont);
+                g.drawString(this.menuItem[i], this.getWidth() / 2, this.iTop + i * 20, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
-        drawString = null;
-        font1 = null;
-        font2 = null;
-        font3 = null;
+        defaultFont = null;
+        plainFont = null;
+        boldFont = null;
         Runtime.getRuntime().gc();
     }
 
     protected void keyPressed(int keyCode) {
-        // Game actions 1 and 2 (UP, LEFT) move up; 5 and 6 (RIGHT, DOWN) move down; both wrap
-        // around the ends.
+        // UP and LEFT move up, RIGHT and DOWN move down; both wrap around the ends.
         switch (this.getGameAction(keyCode)) {
-            case 1:
-            case 2:
+            case UP:
+            case LEFT:
                 --iSelect;
                 if (iSelect == -1) {
                     iSelect = this.menuItem.length - 1;
@@ -78,8 +73,8 @@ public class menuCanvas extends canvas {
 
                 this.repaint();
                 break;
-            case 5:
-            case 6:
+            case RIGHT:
+            case DOWN:
                 ++iSelect;
                 if (iSelect > this.menuItem.length - 1) {
                     iSelect = 0;
