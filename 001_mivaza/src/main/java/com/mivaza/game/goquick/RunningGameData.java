@@ -181,7 +181,6 @@ public class RunningGameData implements IDataPackageListener {
 				+ "<CARDLIST>" + content.toString() + "</CARDLIST>"
 				+ "</BODY>");
 		content = null;
-		content = null;
 	}
 
 	/**
@@ -302,31 +301,31 @@ public class RunningGameData implements IDataPackageListener {
 				NextPopUser = iSID;
 			}
 
-			String[] sTmp = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "ST"));
+			String[] userStatusArray = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "ST"));
 
 			// 设置自己的状态
 			setCard(getCard(sTemp, false));
 			for (int i = 0; i < 4; i++) {
-				int iTmp = Integer.parseInt(sTmp[i]);
+				int userStatus = Integer.parseInt(userStatusArray[i]);
 				// Server status codes are mapped to local ones: 3 to 20, 4 to 21, 6 to 22, 8 to
 				// 23. 0 and any other code are kept as they are.
-				switch (iTmp) {
+				switch (userStatus) {
 				case 0:
 					break;
 				case 3:
-					iTmp = 20;
+					userStatus = 20;
 					break;
 				case 4:
-					iTmp = 21;
+					userStatus = 21;
 					break;
 				case 6:
-					iTmp = 22;
+					userStatus = 22;
 					break;
 				case 8:
-					iTmp = 23;
+					userStatus = 23;
 					break;
 				}
-				playerInfo[i][1] = iTmp;
+				playerInfo[i][1] = userStatus;
 			}
 			
 
@@ -521,17 +520,15 @@ public class RunningGameData implements IDataPackageListener {
 		// SCORE and CARDLIST must each hold four ';'-separated entries, and every seat is set to
 		// status 24.
 		if (sTemp != null && sTemp.length() > 0) {
-			String[] sID = StringUtil.split(';', sTemp);
-			String[] sTmp = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "SCORE"));
-			String[] winInfo = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "CARDLIST"));
+			String[] scoreArray = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "SCORE"));
+			String[] cardListArray = StringUtil.split(';', StringUtil.getCommandItem(cmdData, "CARDLIST"));
 			for (int i = 0; i < 4; i++) {
-				playScore[i] = Integer.parseInt(sTmp[i]);
-				cardInfo[i] = winInfo[i];
+				playScore[i] = Integer.parseInt(scoreArray[i]);
+				cardInfo[i] = cardListArray[i];
 				playerInfo[i][1] = 24;
 			}
-			sID = null;
-			sTmp = null;
-			winInfo = null;
+			scoreArray = null;
+			cardListArray = null;
 
 			//paint
 			gameCanvas.paintForEnd();
@@ -553,15 +550,15 @@ public class RunningGameData implements IDataPackageListener {
 			hallData.resetUserStatus(playerInfo[i][0]);
 		}
 		
-		String[] sTmp = getLookOn();
-		if (sTmp != null && sTmp.length > 0) {
-			for (int i = 0; i < sTmp.length; i++) {
-				int sTID = Integer.parseInt(sTmp[i]);
-				hallData.resetUserStatus(sTID);
+		String[] lookOnArray = getLookOn();
+		if (lookOnArray != null && lookOnArray.length > 0) {
+			for (int i = 0; i < lookOnArray.length; i++) {
+				int curUserID = Integer.parseInt(lookOnArray[i]);
+				hallData.resetUserStatus(curUserID);
 			}
 		}
 		
-		sTmp = null;
+		lookOnArray = null;
 		this.removeAllLookOn();
 		
 		// 销毁游戏房间数据
@@ -1089,18 +1086,18 @@ public class RunningGameData implements IDataPackageListener {
 			}
 		}
 
-		int r = y;
+		int py = y;
 
 		if (cPop > -1) {
-			r = y - CARD_UNIT_H / 2;
+			py = y - CARD_UNIT_H / 2;
 		}
 
 		// 重置裁剪区域
-		graphics.setClip(x, r, iW, iH);
+		graphics.setClip(x, py, iW, iH);
 		graphics.setColor(BGCOLOR);
 		// 填充背景
-		graphics.fillRect(x, r, iW, iH);
-		graphics.setClip(x, r, iW, iH);
+		graphics.fillRect(x, py, iW, iH);
+		graphics.setClip(x, py, iW, iH);
 
 		for (int i = 0; i < cards.length; i++) {
 
@@ -1126,35 +1123,33 @@ public class RunningGameData implements IDataPackageListener {
 				iGetY = 4 * CARD_UNIT_H;
 			}
 
-			r = y;
+			py = y;
 			if (cPop > 0 && ((cPop >>> i) & 1) == 1) {
-				r = y - CARD_UNIT_H / 2;
+				py = y - CARD_UNIT_H / 2;
 			}
 
-			graphics.setClip(iX, r, CARD_UNIT_W, CARD_UNIT_H);
-			graphics.drawImage(image, iGetX, r - iGetY, Graphics.TOP | Graphics.LEFT);
-			graphics.setClip(iX, r, CARD_UNIT_W, CARD_UNIT_H);
+			graphics.setClip(iX, py, CARD_UNIT_W, CARD_UNIT_H);
+			graphics.drawImage(image, iGetX, py - iGetY, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(iX, py, CARD_UNIT_W, CARD_UNIT_H);
 		}// for
-
-		return;
 	}
 
 	/**
 	 * 绘制头像
 	 */
 	protected void drawPics(Graphics graphics, int sid, Image head,
-			Image majiang) {
-		int DIR = getMyDir();// 试探方位
+			Image flagPic) {
+		int dir = getMyDir();// 试探方位
 		int x = 0, y = 0, posX = 0, posY = 0;
 		int iUser = 0;
 
 		for (int i = 0; i < 3; i++) {// 下一个人的方位
-			DIR++;
-			if (DIR > 3)
-				DIR = 0;
+			dir++;
+			if (dir > 3)
+				dir = 0;
 
 			 // playerInfo is indexed by seat, and column 0 holds the user's SID.
-			 iUser = playerInfo[DIR][0];
+			 iUser = playerInfo[dir][0];
 
 			String sUsrName = hallData.getUN(iUser);
 			char[] cTmp = sUsrName.toCharArray();
@@ -1220,11 +1215,11 @@ public class RunningGameData implements IDataPackageListener {
 			}
 
 			// 用户状态
-			if (playerInfo[DIR][1] == 21) {
+			if (playerInfo[dir][1] == 21) {
 				// 重置裁剪区域
-				graphics.setClip(x, y, majiang.getWidth() / 2, majiang.getHeight());
-				graphics.drawImage(majiang, x, y, Graphics.TOP|Graphics.LEFT);
-				graphics.setClip(x, y, majiang.getWidth() / 2, majiang.getHeight());
+				graphics.setClip(x, y, flagPic.getWidth() / 2, flagPic.getHeight());
+				graphics.drawImage(flagPic, x, y, Graphics.TOP|Graphics.LEFT);
+				graphics.setClip(x, y, flagPic.getWidth() / 2, flagPic.getHeight());
 			}
 		}
 	}
@@ -1232,8 +1227,8 @@ public class RunningGameData implements IDataPackageListener {
 	/**
 	 * 专门用于绘制发牌过程中牌的状态
 	 */
-	protected void drawCardCursor(Graphics graphics, boolean visible, int[] cs,
-			byte cUser) {
+	protected void drawCardCursor(Graphics graphics, boolean visible, int[] cards,
+			byte cardCursor) {
 		// Clears a 10-pixel band at the bottom, leaving a 19-pixel margin on each side.
 		int iH = SCREEN_H - 10;
 
@@ -1242,16 +1237,15 @@ public class RunningGameData implements IDataPackageListener {
 		graphics.setColor(BGCOLOR);
 		graphics.fillRect(19, iH, SCREEN_W - 19 - 19, 10);
 
-		if (visible && cs != null) {
+		if (visible && cards != null) {
 
 			// 算出初始位置
-			int iD = 0;
-			if ((SCREEN_W - ((cs.length - 1) * CARD_OFFSET + CARD_UNIT_W)) > 0) {
-				iD = (SCREEN_W - ((cs.length - 1) * CARD_OFFSET + CARD_UNIT_W)) / 2;
+			int startX = 0;
+			if ((SCREEN_W - ((cards.length - 1) * CARD_OFFSET + CARD_UNIT_W)) > 0) {
+				startX = (SCREEN_W - ((cards.length - 1) * CARD_OFFSET + CARD_UNIT_W)) / 2;
 			}
 
-			// cUser is the card index the cursor points at.
-			int iX = cUser * CARD_OFFSET + iD;
+			int iX = cardCursor * CARD_OFFSET + startX;
 
 			graphics.setColor(0xff, 0, 0);
 			graphics.drawString("^", iX + CARD_OFFSET / 2 - 2, iH,Graphics.TOP|Graphics.LEFT);
@@ -1270,7 +1264,7 @@ public class RunningGameData implements IDataPackageListener {
 		}
 
 		int myDir = getMyDir();
-		int x = 0,y = 0,iTmp = 0;
+		int x = 0,y = 0,box = 0;
 		// Drawing starts at the seat of the last player who played cards, and otherwise at my own
 		// seat. uDir then walks four seats and wraps at 3.
 		int uDir = myDir;
@@ -1292,11 +1286,11 @@ public class RunningGameData implements IDataPackageListener {
 			// Maps a seat to a screen position relative to my own seat: 3 is me, 0 is right, 1 is
 			// opposite, 2 is left. For example, myDir 1 and uDir 2 give 4, which wraps to 0, so
 			// that seat is drawn on the right.
-			iTmp = 3 - myDir + uDir;
-			if (iTmp > 3) {
-				iTmp -= 4;
+			box = 3 - myDir + uDir;
+			if (box > 3) {
+				box -= 4;
 			}
-			switch (iTmp) {
+			switch (box) {
 			case 3:
 				//自己
 				x = 0;
@@ -1316,12 +1310,12 @@ public class RunningGameData implements IDataPackageListener {
 				break;
 			}
 
-			if (iTmp < 3) {
+			if (box < 3) {
 				// 下面绘制剩余的牌
 				for (int j = 0; j < colCount; j++) {
 					graphics.setClip(x, y, CARD_UNIT_W, CARD_UNIT_H);
 
-					if (iTmp == 1) {// 画正面的牌
+					if (box == 1) {// 画正面的牌
 						graphics.setClip(x + j*CARD_OFFSET, y, CARD_UNIT_W,CARD_UNIT_H);
 						graphics.drawImage(images[1], x + j*CARD_OFFSET, y,Graphics.TOP|Graphics.LEFT);
 						graphics.setClip(x + j*CARD_OFFSET, y, CARD_UNIT_W,CARD_UNIT_H);
@@ -1333,7 +1327,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 
 				// 绘制剩余牌的数目
-				if (iTmp == 1) {// 对面
+				if (box == 1) {// 对面
 					int w = 15;
 					if (playerInfo[uDir][1] == 23) {
 						w += images[2].getWidth() / 2;
@@ -1357,7 +1351,7 @@ public class RunningGameData implements IDataPackageListener {
 						} else if (cardInfo[uDir] != null) {
 							graphics.setClip((SCREEN_W - passLen) / 2, y+ CARD_UNIT_H, passLen, 15);
 							graphics.setColor(0, 0, 0);
-							graphics.drawString("PASS", (SCREEN_W - passLen) / 2,y + CARD_UNIT_H,16|4);
+							graphics.drawString("PASS", (SCREEN_W - passLen) / 2,y + CARD_UNIT_H,Graphics.TOP|Graphics.LEFT);
 							graphics.setClip((SCREEN_W - passLen) / 2, y+ CARD_UNIT_H, passLen, 15);
 						}
 					}
@@ -1386,7 +1380,7 @@ public class RunningGameData implements IDataPackageListener {
 
 					// 剩余牌数
 					graphics.setColor(0xFFFFFF);
-					graphics.drawString(colCount + "", x + CARD_UNIT_W / 2,tagH + (playerInfo[uDir][1] == 23 ? images[2].getHeight(): 0), 1| 16);//1,HCENTER
+					graphics.drawString(colCount + "", x + CARD_UNIT_W / 2,tagH + (playerInfo[uDir][1] == 23 ? images[2].getHeight(): 0), Graphics.HCENTER|Graphics.TOP);
 					graphics.setClip(tagCen, tagH, CARD_UNIT_W, hTmp);
 
 					// 打出的牌
@@ -1398,7 +1392,7 @@ public class RunningGameData implements IDataPackageListener {
 							
 							int iX = x + CARD_UNIT_W;
 							int[] cTmp = getCard(cardInfo[uDir], true);
-							if (iTmp == 0) {
+							if (box == 0) {
 								iX = x - (cTmp.length - 1) * CARD_OFFSET - CARD_UNIT_W;
 							}
 							drawCard(graphics, cTmp,(SCREEN_H - CARD_UNIT_H - 10) / 2, iX, images[0]);
@@ -1406,7 +1400,7 @@ public class RunningGameData implements IDataPackageListener {
 						} else if (cardInfo[uDir] != null) {
 							// 过
 							int iX = x + CARD_UNIT_W;
-							if (iTmp == 0) {
+							if (box == 0) {
 								iX = x - passLen;
 							}
 
@@ -1425,7 +1419,7 @@ public class RunningGameData implements IDataPackageListener {
 						// 重置裁剪区域
 						int iX = x + CARD_UNIT_W;
 						hTmp = (SCREEN_H - images[3].getHeight() - 10) / 2;
-						if (iTmp == 0) {
+						if (box == 0) {
 							iX = x - images[3].getWidth();
 						}
 
@@ -1505,13 +1499,12 @@ public class RunningGameData implements IDataPackageListener {
 
 			uDir++;
 		}
-		return;
 	}
 
 	/**
 	 * 显示最后一把结束状态
 	 */
-	protected void drawShowCard(Graphics graphics,Image tagSign) {
+	protected void drawShowCard(Graphics graphics,Image cardImg) {
 		// 重置裁剪区域
 		graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 
@@ -1530,7 +1523,7 @@ public class RunningGameData implements IDataPackageListener {
 		int iY = 0;
 		int iX = 0;
 		String sHeadIntro = "";
-		int iM = 0;
+		int dir = 0;
 		for (int i = 0; i < 4; i++) {
 			switch (i) {
 			case 0:
@@ -1548,9 +1541,9 @@ public class RunningGameData implements IDataPackageListener {
 			}
 			// Visits seats starting from the one after mine. The four labels right, opposite, left
 			// and self match i 0 to 3.
-			iM = getMyDir() + i + 1;
-			if (iM > 3) {
-				iM -= 4;
+			dir = getMyDir() + i + 1;
+			if (dir > 3) {
+				dir -= 4;
 			}
 
 			iY = 15 + i * 24 + 12 - graphics.getFont().getHeight() / 2;
@@ -1558,7 +1551,7 @@ public class RunningGameData implements IDataPackageListener {
 			graphics.setColor(0);
 			graphics.drawString(sHeadIntro, 0, iY, Graphics.TOP|Graphics.LEFT);
 			iX = 0;
-			if (cardInfo[iM] != null && cardInfo[iM].length() > 0) {
+			if (cardInfo[dir] != null && cardInfo[dir].length() > 0) {
 
 			} else {
 				graphics.setColor(0);
@@ -1570,22 +1563,22 @@ public class RunningGameData implements IDataPackageListener {
 			if (playScore != null) {
 				graphics.setColor(0);
 				iX = SCREEN_W;
-				graphics.drawString(playScore[iM] + "分", iX, iY,Graphics.TOP|Graphics.RIGHT);
+				graphics.drawString(playScore[dir] + "分", iX, iY,Graphics.TOP|Graphics.RIGHT);
 			}
 		}
 
 		for (int i = 0; i < 4; i++) {
-			iM = getMyDir() + i + 1;
-			if (iM > 3) {
-				iM -= 4;
+			dir = getMyDir() + i + 1;
+			if (dir > 3) {
+				dir -= 4;
 			}
 			iY = 15 + i * 24;
-			if (cardInfo[iM] != null && cardInfo[iM].length() > 0) {
+			if (cardInfo[dir] != null && cardInfo[dir].length() > 0) {
 				drawCard(graphics,
-						getCard(cardInfo[iM], false), iY + 1, -1, tagSign);
+						getCard(cardInfo[dir], false), iY + 1, -1, cardImg);
 				// Each shown hand is cleared once it is drawn. A later call then prints "已经出完" for
 				// that seat.
-				cardInfo[iM] = null;
+				cardInfo[dir] = null;
 			}
 		}
 	}

@@ -321,37 +321,37 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     public void run(){
     	// The timer ends with this screen: destoryGameCanvas drops the screen buffer.
     	while(this.screenBuffer != null){
-    		long t = 0;
+    		long timeUsed = 0;
     		if(this.SecondStart > 0){
-    			t = System.currentTimeMillis();
+    			timeUsed = System.currentTimeMillis();
     			this.countDown(this.SecondStart);
     			this.repaint();
-        		t = System.currentTimeMillis() - t;
+        		timeUsed = System.currentTimeMillis() - timeUsed;
     		}
     		
     		try {
 				// Sleeping 1000 minus the work time keeps ticks about one second apart. If the
 				// work takes longer than 1000 ms, the negative sleep throws and is swallowed, and
 				// the next tick starts at once.
-				Thread.sleep(1000-t);
+				Thread.sleep(1000-timeUsed);
 			} catch (Exception e) {}
     	}
     }
     
-    private void countDown(long t){
+    private void countDown(long downStart){
     	synchronized (gameCanvas.class) {
     		// A stop made after run() read SecondStart leaves nothing for this tick to write.
     		if (SecondStart == 0) return;
-			long t1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
     	
 			//每秒重绘倒计时
-	    	if(this.SecondNum != (byte)(this.runningGameData.PLAY_TIMEOUT -(t1-t)/1000)){
+	    	if(this.SecondNum != (byte)(this.runningGameData.PLAY_TIMEOUT -(now-downStart)/1000)){
 	    		Graphics g = this.screenBuffer.getGraphics();
 	        	g.setClip(this.getWidth()-15,this.getHeight()-15,15,15);
 	        	g.setColor(this.runningGameData.BGCOLOR);
 	        	g.fillRect(this.getWidth()-15,this.getHeight()-15,15,15);
         	
-	        	this.SecondNum = (byte) (this.runningGameData.PLAY_TIMEOUT -(t1-t)/1000);
+	        	this.SecondNum = (byte) (this.runningGameData.PLAY_TIMEOUT -(now-downStart)/1000);
         	
 	        	if(this.SecondNum > 0){
 		        	// Adding 100 and dropping the first digit pads to two digits, so 5 becomes "105"
@@ -361,7 +361,6 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
 		        	g.drawString(((100+ this.SecondNum) +"").substring(1), this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 	        	}else{
 	        		//超时：自动过牌，必须出牌时改为托管
-	        		t = 0;
         		
 	        		// Stopping the timer first clears SecondStart, so run() stops calling countDown
 	        		// and the timeout is sent only once.
@@ -479,38 +478,38 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     	}
     	// Only bits below the hand length are counted and copied, so the array size matches the
     	// number of cards collected in the loop.
-    	int[] tmpPop = new int[getCardNum(this.runningGameData.cardPOP)];
-    	int p=0;
+    	int[] selectedCards = new int[getCardNum(this.runningGameData.cardPOP)];
+    	int selectedCount=0;
 		for(int i=0;i<this.runningGameData.getCard().length;i++){
 			if((this.runningGameData.cardPOP>>>i & 1) == 1){
-				tmpPop[p] = this.runningGameData.getCard()[i];
-				p++;
+				selectedCards[selectedCount] = this.runningGameData.getCard()[i];
+				selectedCount++;
 			}
 		}
-		this.runningGameData.CardOrder(tmpPop, true);
-		int pType = this.runningGameData.getCardType(tmpPop);
-		String tableCards = this.runningGameData.getLastCard();
+		this.runningGameData.CardOrder(selectedCards, true);
+		int popType = this.runningGameData.getCardType(selectedCards);
+		String lastcard = this.runningGameData.getLastCard();
     	  // 判断出牌是否存在、正确
-    	if(pType == 0){
+    	if(popType == 0){
     		return false;
     	}
     	  // 必须出牌或桌面无牌时，任何合法牌型均可出
-    	if(pType>100 && (this.isMustPop || tableCards == null || tableCards.length() == 0)){
+    	if(popType>100 && (this.isMustPop || lastcard == null || lastcard.length() == 0)){
     		return true;
     	}
-    	int[] tmpTable = this.runningGameData.getCard(tableCards, true);
-    	int tType = this.runningGameData.getCardType(tmpTable);
+    	int[] lastCardList = this.runningGameData.getCard(lastcard, true);
+    	int lastType = this.runningGameData.getCardType(lastCardList);
     	  // 比较牌大小
-    	if((pType>tType) && (pType>1000)){
+    	if((popType>lastType) && (popType>1000)){
     		return true;
     	}
     	// Family 6 (code/100) beats family 5 only when both hands have the same number of cards.
-    	if(pType/100 == 6 && tType/100 == 5 && tmpPop.length == tmpTable.length){
+    	if(popType/100 == 6 && lastType/100 == 5 && selectedCards.length == lastCardList.length){
     		return true;
     	}
     	// Within one family, the higher code wins only with equal card counts. For example, 512
     	// beats 508 when both hands have the same length.
-    	if(pType/100 == tType/100 && pType>tType && tmpPop.length == tmpTable.length){
+    	if(popType/100 == lastType/100 && popType>lastType && selectedCards.length == lastCardList.length){
     		return true;
     	}
     	return false;
@@ -685,7 +684,6 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     	this.setDownZero();
     	// A null screenBuffer is the signal that paint() and every paintFor method check, so they
     	// return without drawing.
-    	this.screenBuffer = null;
     	this.screenBuffer = null;
     	//释放资源文件
         this.cardImage = null;

@@ -28,7 +28,7 @@ class gameChatCanvas
 	private Command CMD_BACK = null;
 	private Command CMD_CANCEL = null;
 	private Command CMD_SEND = null;
-	private Thread tTread;
+	private Thread refreshThread;
 	private gameCanvas gamescreen;
 	private TextBox tb = null;
 
@@ -49,7 +49,7 @@ class gameChatCanvas
 
 		setCommandListener(this);
 		// The refresh thread starts here, so repaints can begin before this canvas is shown.
-		Start();
+		start();
 
 	}
 
@@ -77,7 +77,7 @@ class gameChatCanvas
 			try {
 				// Any failure goes to showSystemError, which exits the application after two
 				// seconds.
-				sendCStartPlayCommand();
+				sendCSTalkCommand();
 				canvas.midLet.display.setCurrent(this);
 			} catch (Exception ex) {
 				canvas.midLet.showSystemError(
@@ -183,11 +183,11 @@ class gameChatCanvas
 	/**
 	 * 启动刷新线程
 	 */
-	private void Start() {
+	private void start() {
 		isRun = true;
 
-		tTread = new Thread(this);
-		tTread.start();
+		refreshThread = new Thread(this);
+		refreshThread.start();
 	}
 
 	public void run() {
@@ -207,7 +207,6 @@ class gameChatCanvas
 	}
 
 	private void stop() {
-		Thread tmpTread = tTread;
 		Thread.yield();
 
 		// This only clears the flag. The thread ends after its current sleep.
@@ -215,7 +214,7 @@ class gameChatCanvas
 	}
 	/** 产生一个聊天命令数据包，发送之 */
 
-	private void sendCStartPlayCommand()
+	private void sendCSTalkCommand()
 		throws Exception {
 			
 		//没有数据
@@ -268,7 +267,7 @@ class gameChatCanvas
 		CMD_BACK = null;
 		CMD_CANCEL = null;
 		CMD_SEND = null;
-		tTread = null;
+		refreshThread = null;
 	}
 
 }

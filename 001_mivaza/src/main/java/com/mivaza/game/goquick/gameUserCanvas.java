@@ -42,7 +42,7 @@ class gameUserCanvas
 	private Command CMD_BACK = null;
 	private Command CMD_CANCEL = null;
 	private Command CMD_SEND = null;
-	private Thread tTread;
+	private Thread refreshThread;
 	private int[] iUser;
 	private gameCanvas gamescreen;
 	private TextBox tb = null;
@@ -62,7 +62,7 @@ class gameUserCanvas
 		addCommand(CMD_ABOUT);
 
 		setCommandListener(this);
-		Start();
+		start();
 		// The thread is already running, so iUser can still be null during the first repaints.
 		// paint checks for this.
 		iUser = getUsers();
@@ -104,7 +104,7 @@ class gameUserCanvas
 			canvas.midLet.display.setCurrent(this);
 		} else if (c == CMD_SEND) {
 			try {
-				sendCStartPlayCommand();
+				sendCSTalkCommand();
 				canvas.midLet.display.setCurrent(this);
 			} catch (Exception ex) {
 				canvas.midLet.showSystemError(
@@ -175,11 +175,11 @@ class gameUserCanvas
 	/**
 	 * 启动刷新线程
 	 */
-	private void Start() {
+	private void start() {
 		isRun = true;
 
-		tTread = new Thread(this);
-		tTread.start();
+		refreshThread = new Thread(this);
+		refreshThread.start();
 	}
 
 	public void run() {
@@ -196,14 +196,13 @@ class gameUserCanvas
 	}
 
 	private void stop() {
-		Thread tmpTread = tTread;
 		Thread.yield();
 
 		isRun = false;
 	}
 	/** 产生一个发给选中用户的聊天命令数据包，发送之 */
 
-	public void sendCStartPlayCommand()
+	public void sendCSTalkCommand()
 		throws Exception {
 			
 		//没有数据
@@ -426,7 +425,7 @@ class gameUserCanvas
 		CMD_SEND = null;
 		// With iUser null, paint draws nothing.
 		iUser = null;
-		tTread = null;
+		refreshThread = null;
 	}
 
 }

@@ -36,7 +36,7 @@ public class menuCanvas extends canvas {
 		}
 		
 		if(image!=null)
-			g.drawImage(image, getWidth()/2,(getHeight() - image.getHeight())/2,17);
+			g.drawImage(image, getWidth()/2,(getHeight() - image.getHeight())/2,Graphics.TOP | Graphics.HCENTER);
 			
 		// Centres the four 20-pixel rows vertically, then shifts them down 12 pixels. For example,
 		// a height of 200 gives (200 - 80) / 2 + 12 = 72.
@@ -45,16 +45,16 @@ public class menuCanvas extends canvas {
 			int y;
 			for (int i = 0; i < menuItem.length; i++) {
 				// The box starts 2 pixels above the text top, so the 18-pixel-high box frames the
-				// label. Anchor 17 is HCENTER | TOP.
+				// label.
 				y = iTop + i * 20 - 2;
 				g.setColor(0, 0, 0);
 				g.drawRect((getWidth()-60)/2, y, 60, 18);
 				if (iSelect != i) {
 					g.setColor(0, 0, 0);
-					g.drawString(menuItem[i], getWidth()/2, iTop + i * 20,17);
+					g.drawString(menuItem[i], getWidth()/2, iTop + i * 20,Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.setColor(0xffff00);
-					g.drawString(menuItem[i], getWidth()/2, iTop + i * 20,17);
+					g.drawString(menuItem[i], getWidth()/2, iTop + i * 20,Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			image = null;
