@@ -40,12 +40,10 @@ public class ArrayUtil {
     }
 
     /**
-     * An empty array gives End = -1, so nothing is sorted.
+     * An empty array gives an end of -1, so nothing is sorted.
      */
     public static void sort(int[] iArr) {
-        int Start = 0;
-        int End = iArr.length - 1;
-        QuickSort(iArr, Start, End);
+        QuickSort(iArr, 0, iArr.length - 1);
     }
 
     public static char[] byteArrayToCharArray(byte[] bs) {

@@ -53,7 +53,7 @@ public class SocketThread extends Thread{
      */
 
     public void connect() throws Exception {
-        conn = (StreamConnection)Connector.open(url,3);
+        conn = (StreamConnection)Connector.open(url,Connector.READ_WRITE);
         os = conn.openOutputStream() ;
         is = conn.openDataInputStream();
     }
