@@ -15,22 +15,22 @@ public class HallCanvas extends Canvas implements CommandListener {
     private MIDlet midlet = null;
     private Image screenBuffer = null;
     private Image messageAreaBuffer = null;
-    public byte status = (byte) 0;  //当前状态：0代表座位界面，1代表聊天界面，2代表邀请界面
-    public byte oldStatus = (byte) 0;
+    public byte status = 0;  //当前状态：0代表座位界面，1代表聊天界面，2代表邀请界面
+    public byte oldStatus = 0;
     private Image tableImage = null;  //桌子和椅子
     private Image chatBgImg = null;    //聊天界面背景图片
     private Image chairImage=null;
-    private byte tableNumberRow = (byte) 0;  //表示大厅内每行的房间数 
-    private byte tableRowSpacing = (byte) 0;  //表示表与表之间的行间距
-    private byte tableNumberCol = (byte) 0;  //表示大厅内每列的房间数目
-    private byte tableColSpacing = (byte) 0;  //表示桌子与桌子之间每列间的间距
+    private byte tableNumberRow = 0;  //表示大厅内每行的房间数 
+    private byte tableRowSpacing = 0;  //表示表与表之间的行间距
+    private byte tableNumberCol = 0;  //表示大厅内每列的房间数目
+    private byte tableColSpacing = 0;  //表示桌子与桌子之间每列间的间距
     private int tableWidth = 0;//表示桌子的宽度
     private int tableHeight = 0;//表示桌子的高度
     private int chairWidth = 0;//表示椅子的宽度
     private int chairHeight = 0;//表示椅子的高度
-    private byte pagesCounter = (byte) 0;  //表示共有多少页,每页有多少桌子
-    private byte tablesPerPage = (byte) 0;
-    private byte currentPage = (byte) 0;  //表示当前的页，页码从0开始
+    private byte pagesCounter = 0;  //表示共有多少页,每页有多少桌子
+    private byte tablesPerPage = 0;
+    private byte currentPage = 0;  //表示当前的页，页码从0开始
 
     private int totalTableAreaWidth = 0;          //表示表所能占用的总区域的宽度
     private int totalTableAreaHeight = 0;         //表示表所能占用的总区域的高度
@@ -140,7 +140,7 @@ public class HallCanvas extends Canvas implements CommandListener {
             // Re-adds, for the restored screen, the commands that paintInvite removed. A restored
             // status other than 0 or 1 adds none.
             switch (status) {
-                case (byte) 0:
+                case 0:
                     this.addCommand(CMD_CHAT);
                     this.addCommand(CMD_ROOMLIST);
                     this.addCommand(CMD_USERLIST);
@@ -148,7 +148,7 @@ public class HallCanvas extends Canvas implements CommandListener {
                     this.addCommand(CMD_EXIT);
                     paintTableAndChair();
                     break;
-                case (byte) 1:
+                case 1:
                     this.addCommand(CMD_CHATEXIT);
                     this.addCommand(CMD_SENDTALK);
                     this.addCommand(CMD_ROOMLIST);
@@ -168,7 +168,7 @@ public class HallCanvas extends Canvas implements CommandListener {
             } catch (Exception ex) {
             }
             switch (status) {
-                case (byte) 0:
+                case 0:
                     this.addCommand(CMD_CHAT);
                     this.addCommand(CMD_ROOMLIST);
                     this.addCommand(CMD_USERLIST);
@@ -176,7 +176,7 @@ public class HallCanvas extends Canvas implements CommandListener {
                     this.addCommand(CMD_EXIT);
                     paintTableAndChair();
                     break;
-                case (byte) 1:
+                case 1:
                     this.addCommand(CMD_CHATEXIT);
                     this.addCommand(CMD_SENDTALK);
                     this.addCommand(CMD_ROOMLIST);
@@ -192,8 +192,7 @@ public class HallCanvas extends Canvas implements CommandListener {
                 hallData.sendClientExitCommand();
             } catch (Exception ex) {}
             // The MIDlet must implement IHall, or this cast throws.
-            IHall ihall = (IHall) midlet;
-            ihall.hallBack();
+            ((IHall) midlet).hallBack();
         }
         if (c == CMD_DOWNBY) {     //旁观
             try {
@@ -213,32 +212,32 @@ public class HallCanvas extends Canvas implements CommandListener {
         if(sex==null)return this.chairImage.getWidth() * (17 - 1) / 17;
         if (sex.equals("男")) {
             switch (direct) {
-                case (byte) 0: //左方
+                case 0: //左方
                     if (status == 2)return this.chairImage.getWidth() * (14 - 1) / 17;
                     return this.chairImage.getWidth() * (6 - 1) / 17;
-                case (byte) 1://上方
+                case 1://上方
                     if (status == 2) return this.chairImage.getWidth() * (15 - 1) / 17;
                     return this.chairImage.getWidth() * (7 - 1) / 17;
-                case (byte) 2: //右方
+                case 2: //右方
                     if (status == 2)return this.chairImage.getWidth() * (16 - 1) / 17;
                     return this.chairImage.getWidth() * (8 - 1) / 17;
-                case (byte) 3: //下方
+                case 3: //下方
                     if (status == 2)return this.chairImage.getWidth() * (13 - 1) / 17;
                     return this.chairImage.getWidth() * (5 - 1) / 17;
             }
         }
         if (sex.equals("女")) {
             switch (direct) {
-                case (byte) 0:
+                case 0:
                     if (status == 2)return this.chairImage.getWidth() * (10 - 1) / 17;
                     return this.chairImage.getWidth() * (2 - 1) / 17;
-                case (byte) 1:
+                case 1:
                     if (status == 2)return this.chairImage.getWidth() * (11 - 1) / 17;
                     return this.chairImage.getWidth() * (3 - 1) / 17;
-                case (byte) 2:
+                case 2:
                     if (status == 2)return this.chairImage.getWidth() * (12 - 1) / 17;
                     return this.chairImage.getWidth() * (4 - 1) / 17;
-                case (byte) 3:
+                case 3:
                     if (status == 2)return this.chairImage.getWidth() * (9 - 1) / 17;
                     return this.chairImage.getWidth() * (1 - 1) / 17;
             }
@@ -319,7 +318,7 @@ public class HallCanvas extends Canvas implements CommandListener {
         this.pagesCounter = (byte) (this.hallData.getTCOUNT() / this.tablesPerPage);
         // Rounds up: 20 tables at 6 per page give 3 full pages plus a partial one, so pagesCounter
         // is 4.
-        if ( (this.hallData.getTCOUNT() % this.tablesPerPage) != (byte) 0) this.pagesCounter++;
+        if ( (this.hallData.getTCOUNT() % this.tablesPerPage) != 0) this.pagesCounter++;
         screenBuffer = Image.createImage(this.getWidth(), this.getHeight());
 
         paintWelcomeScreen();
@@ -468,10 +467,10 @@ public class HallCanvas extends Canvas implements CommandListener {
 
     protected void paint(Graphics g) { //绘图。注意根据状态status的不同而不同。status=0代表桌椅界面，status=1代表聊天界面
         if (screenBuffer == null) return;
-        Graphics q = screenBuffer.getGraphics();
+        Graphics bufferGraphics = screenBuffer.getGraphics();
         // Copies the message strip into the bottom-right corner of the buffer on every paint, so
         // text from showMessage appears without redrawing the tables.
-        q.drawImage(messageAreaBuffer, this.screenBuffer.getWidth(), this.screenBuffer.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+        bufferGraphics.drawImage(messageAreaBuffer, this.screenBuffer.getWidth(), this.screenBuffer.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT); //将内存里面的图片画到屏幕上
         // The selection outline goes straight to the screen, never into the buffer, so moving it
         // needs only repaint(). Painting it also updates the seat commands.
@@ -504,8 +503,8 @@ public class HallCanvas extends Canvas implements CommandListener {
                 // A null entry stops drawing the remaining messages and skips the final repaint.
                 if (content == null) return;
                 g.setColor(0, 0, 0); //以下是对字符串进行分行处理
-                Font fo = g.getFont();
-                int fontHeight=fo.getHeight();
+                Font font = g.getFont();
+                int fontHeight=font.getHeight();
                 char[] data=new char[content.length()];
                 content.getChars(0, content.length(), data, 0);
                 int width = this.getWidth() - 4;
@@ -515,7 +514,7 @@ public class HallCanvas extends Canvas implements CommandListener {
                 int charWidth=0;
                 for(int ccnt=0;ccnt < data.length;ccnt++) {
                     char ch = data[ccnt];
-                    charWidth=fo.charWidth(ch);
+                    charWidth=font.charWidth(ch);
                     lineWidth+=charWidth;
                     // Wraps character by character once the running width passes the canvas width
                     // minus 4. The wrapped character starts the new line and takes its width.
@@ -621,11 +620,11 @@ public class HallCanvas extends Canvas implements CommandListener {
 	    g.setClip(tableCentralXPosition - this.tableWidth / 2, tableCentralYPosition - this.tableHeight / 2, this.tableWidth, this.tableHeight);
 	    byte tableStatus=hallData.getTableStatus(tableID);
 	    switch(tableStatus){
-	        case (byte)0:
+	        case 0:
 	            g.drawImage(this.tableImage, tableCentralXPosition - this.tableWidth / 2, tableCentralYPosition - this.tableHeight / 2,
                                              Graphics.TOP | Graphics.LEFT);
                 break;
-            case (byte)1:
+            case 1:
                 g.drawImage(this.tableImage, tableCentralXPosition - this.tableWidth / 2, tableCentralYPosition - this.tableHeight / 2,
                                              Graphics.TOP | Graphics.HCENTER); //显示桌子图片的另一半
                 break;
@@ -735,8 +734,8 @@ public class HallCanvas extends Canvas implements CommandListener {
             this.addCommand(CMD_VIEWPLAYER);
             byte st=this.hallData.getST(checkSeatUserResult);//在UserList中找到该用户，得到他的状态
             // User state 1 or 2 allows an invite; state 3 or more allows watching.
-            if(st==(byte)1||st==(byte)2)this.addCommand(CMD_INVITE);
-            if(st>=(byte)3)this.addCommand(CMD_DOWNBY);
+            if(st==1||st==2)this.addCommand(CMD_INVITE);
+            if(st>=3)this.addCommand(CMD_DOWNBY);
         }
     }
     
@@ -832,7 +831,6 @@ public class HallCanvas extends Canvas implements CommandListener {
     }
 
     public void startGame() {
-        IHall ihall = (IHall) midlet;
-        ihall.startGame();
+        ((IHall) midlet).startGame();
     }
 }

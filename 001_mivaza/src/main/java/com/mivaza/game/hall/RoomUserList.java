@@ -78,7 +78,7 @@ public class RoomUserList extends Canvas implements CommandListener {
 			removeCommand(CMD_INVITE);
 	}
 
-	public void commandAction(Command cmd, Displayable arg1) {
+	public void commandAction(Command cmd, Displayable displayable) {
 		if (cmd == CMD_BACK) {
 			allUserUCN = null;
 			allUserSID = null;
@@ -131,7 +131,7 @@ public class RoomUserList extends Canvas implements CommandListener {
 		lineSpacing = (byte) (getHeight() % fontHeight / (totalUserNeedToShow + 1));
 	}
 
-	private void gengerateAllUserList() {
+	private void generateAllUserList() {
 		allUserSID = hallData.getAllUserSID();
 
 		allUserUCN = new String[allUserSID.length];
@@ -182,14 +182,14 @@ public class RoomUserList extends Canvas implements CommandListener {
 	}
 
 	public void init() {
-		// The buffer must exist before gengerateAllUserList, which measures and draws into it.
+		// The buffer must exist before generateAllUserList, which measures and draws into it.
 		screenBuffer = Image.createImage(getWidth(), getHeight());
 
 		((IHall) midlet).setCurrentDisplay(this);
 
 		hallData = HallData.getInstance();
 
-		gengerateAllUserList();
+		generateAllUserList();
 		addCommand(CMD_BACK);
 		this.setCommandListener(this);
 	}
