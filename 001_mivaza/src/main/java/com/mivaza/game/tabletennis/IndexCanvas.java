@@ -72,7 +72,7 @@ public class IndexCanvas extends Canvas implements CommandListener {
 		this.setCommandListener(this);
 	}
 
-	public void commandAction(Command cmd, Displayable arg1) {
+	public void commandAction(Command cmd, Displayable displayable) {
 		if (cmd == CMD_CHOICE) {
 			switch (selectedIndex) {
 			case 0:

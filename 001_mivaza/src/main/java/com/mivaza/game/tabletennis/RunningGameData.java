@@ -92,9 +92,8 @@ public class RunningGameData implements IDataPackageListener {
 		boolean hasHitBallInThisStep = false;
 		int step = 0;
 		long ballHitStartTime = System.currentTimeMillis();
-		int ballHitSpendTime = -1;
-		int MayHitBall[] = new int[1];
-		MayHitBall[0] = 0;
+		int mayHitBall[] = new int[1];
+		mayHitBall[0] = 0;
 		byte allMayMoveBall = 0;
 		boolean speedReduceSignal = false;
 		// Speeds drop by one unit at most once per second of wall-clock time, however often this
@@ -119,7 +118,7 @@ public class RunningGameData implements IDataPackageListener {
 					// Moving balls are flagged with bit (9 - i), so ball 0 is the highest of ten
 					// bits. The area masks in areaInfo use bit i instead. getCurrentHitBall is
 					// read with the (9 - i) order as well.
-					MayHitBall[0] |= 1 << (9 - i);
+					mayHitBall[0] |= 1 << (9 - i);
 					allMayMoveBall++;
 				} else {
 					ball[i].setSpeed(0);
@@ -127,8 +126,7 @@ public class RunningGameData implements IDataPackageListener {
 			}
 		}
 		currentBallMaxSpeed = maxSpeedFound;
-		// This local copy shadows the static maxSpeed field.
-		int maxSpeed = currentBallMaxSpeed / 1;
+		int fastestSpeed = currentBallMaxSpeed;
 		// Only the shooting client judges the shot. Once nothing moves on its own turn, checkRule
 		// sends the result and 0 is returned. On the other client the loop still runs once at step
 		// 0 with no ball flagged.
@@ -143,10 +141,10 @@ public class RunningGameData implements IDataPackageListener {
 		// ball moves five times and the slow one three times, at steps 0, 4 and 8. The loop ends
 		// at the first step that records a collision, so one call handles at most one batch of
 		// hits.
-		end: for (step = 0; step <= maxSpeed; step += 2) {
+		end: for (step = 0; step <= fastestSpeed; step += 2) {
 			for (int i = 0; i < ball.length; i++) {
 				if (ball[i] == null
-						|| ((MayHitBall[0] >>> (9 - i) & 1) != 1)) {
+						|| ((mayHitBall[0] >>> (9 - i) & 1) != 1)) {
 					continue;
 				}
 				// Keeps the divisor of the ratio below nonzero for a flagged ball whose speed has
@@ -169,7 +167,7 @@ public class RunningGameData implements IDataPackageListener {
 
 			for (int i = 0; i < ball.length; i++) {
 				if (ball[i] == null
-						|| ((MayHitBall[0] >>> (9 - i) & 1) != 1)) {
+						|| ((mayHitBall[0] >>> (9 - i) & 1) != 1)) {
 					continue;
 				}
 				byte belongArea = ball[i].getAreaNumber();
@@ -697,8 +695,7 @@ public class RunningGameData implements IDataPackageListener {
 			}
 		}
 		// Returns the milliseconds spent in this call; the early return above gives 0 instead.
-		ballHitSpendTime = (int) (System.currentTimeMillis() - ballHitStartTime);
-		return ballHitSpendTime;
+		return (int) (System.currentTimeMillis() - ballHitStartTime);
 	}
 
 	/**
@@ -917,7 +914,7 @@ public class RunningGameData implements IDataPackageListener {
 	 * units smaller.
 	 */
 	private boolean checkBallInHole(byte ballNumber, int holeNumber) {
-		boolean isBallHitTable = false;
+		boolean isBallInHole = false;
 		if (holeNumber == 0
 				&& MathUtil.isCircle1InCircle2(ballPosition[ballNumber],
 						ballSize / 2,
@@ -937,7 +934,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 				hasBallInHole = true;
 			}
-			isBallHitTable = true;
+			isBallInHole = true;
 		} else if (holeNumber == 1
 				&& MathUtil
 						.isCircle1InCircle2(ballPosition[ballNumber], ballSize
@@ -955,7 +952,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 				hasBallInHole = true;
 			}
-			isBallHitTable = true;
+			isBallInHole = true;
 		} else if (holeNumber == 2
 				&& MathUtil.isCircle1InCircle2(ballPosition[ballNumber],
 						ballSize / 2, new int[] { tableAreaEndX,
@@ -971,7 +968,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 				hasBallInHole = true;
 			}
-			isBallHitTable = true;
+			isBallInHole = true;
 		} else if (holeNumber == 3
 				&& MathUtil.isCircle1InCircle2(ballPosition[ballNumber],
 						ballSize / 2,
@@ -988,7 +985,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 				hasBallInHole = true;
 			}
-			isBallHitTable = true;
+			isBallInHole = true;
 		} else if (holeNumber == 4
 				&& MathUtil
 						.isCircle1InCircle2(ballPosition[ballNumber], ballSize
@@ -1006,7 +1003,7 @@ public class RunningGameData implements IDataPackageListener {
 				}
 				hasBallInHole = true;
 			}
-			isBallHitTable = true;
+			isBallInHole = true;
 		} else if (holeNumber == 5
 				&& MathUtil.isCircle1InCircle2(ballPosition[ballNumber],
 						ballSize / 2, new int[] { tableAreaEndX, tableAreaEndY },
@@ -1022,15 +1019,15 @@ public class RunningGameData implements IDataPackageListener {
 				}
 				hasBallInHole = true;
 			}
-			isBallHitTable = true;
+			isBallInHole = true;
 		}
-		if (isBallHitTable && ball[ballNumber] != null) {
+		if (isBallInHole && ball[ballNumber] != null) {
 			ball[ballNumber].move(2);
 			putBallInArea(ballNumber);
 			ballPosition[ballNumber][0] = ball[ballNumber].getXPosition();
 			ballPosition[ballNumber][1] = ball[ballNumber].getYPosition();
 		}
-		return isBallHitTable;
+		return isBallInHole;
 	}
 
 	/**
@@ -1040,375 +1037,375 @@ public class RunningGameData implements IDataPackageListener {
 	private void checkBallOverlap(int ball1Number) {
 		switch (ball[ball1Number].getAreaNumber()) {
 		case 0:
-			doBallOverlap((byte) ball1Number, 0);
+			doBallOverlap(ball1Number, 0);
 			if (ballPosition[ball1Number][0] >= areaInfo[1][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 1);
+				doBallOverlap(ball1Number, 1);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[4][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 4);
+				doBallOverlap(ball1Number, 4);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[4][1] - ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[1][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			break;
 		case 1:
-			doBallOverlap((byte) ball1Number, 1);
+			doBallOverlap(ball1Number, 1);
 			if (ballPosition[ball1Number][0] <= areaInfo[0][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 0);
+				doBallOverlap(ball1Number, 0);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[2][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 2);
+				doBallOverlap(ball1Number, 2);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[5][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[0][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[5][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 4);
+				doBallOverlap(ball1Number, 4);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[2][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[5][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			break;
 		case 2:
-			doBallOverlap((byte) ball1Number, 2);
+			doBallOverlap(ball1Number, 2);
 			if (ballPosition[ball1Number][0] <= areaInfo[1][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 1);
+				doBallOverlap(ball1Number, 1);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[3][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 3);
+				doBallOverlap(ball1Number, 3);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[6][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[1][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[6][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[3][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[6][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 7);
+				doBallOverlap(ball1Number, 7);
 			}
 			break;
 		case 3:
-			doBallOverlap((byte) ball1Number, 3);
+			doBallOverlap(ball1Number, 3);
 			if (ballPosition[ball1Number][0] <= areaInfo[2][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 2);
+				doBallOverlap(ball1Number, 2);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[7][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 7);
+				doBallOverlap(ball1Number, 7);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[2][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[7][1] - ballSize
 							/ 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			break;
 		case 4:
-			doBallOverlap((byte) ball1Number, 4);
+			doBallOverlap(ball1Number, 4);
 			if (ballPosition[ball1Number][1] <= areaInfo[0][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 0);
+				doBallOverlap(ball1Number, 0);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[5][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[8][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 8);
+				doBallOverlap(ball1Number, 8);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[0][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[5][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 1);
+				doBallOverlap(ball1Number, 1);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[5][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[8][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			break;
 		case 5:
-			doBallOverlap((byte) ball1Number, 5);
+			doBallOverlap(ball1Number, 5);
 			if (ballPosition[ball1Number][1] <= areaInfo[1][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 1);
+				doBallOverlap(ball1Number, 1);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[4][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 4);
+				doBallOverlap(ball1Number, 4);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[6][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[9][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[1][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[4][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 0);
+				doBallOverlap(ball1Number, 0);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[1][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[6][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 2);
+				doBallOverlap(ball1Number, 2);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[4][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[9][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 8);
+				doBallOverlap(ball1Number, 8);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[6][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[9][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			break;
 		case 6:
-			doBallOverlap((byte) ball1Number, 6);
+			doBallOverlap(ball1Number, 6);
 			if (ballPosition[ball1Number][1] <= areaInfo[2][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 2);
+				doBallOverlap(ball1Number, 2);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[5][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[7][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 7);
+				doBallOverlap(ball1Number, 7);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[10][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[2][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[5][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 1);
+				doBallOverlap(ball1Number, 1);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[2][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[7][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 3);
+				doBallOverlap(ball1Number, 3);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[5][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[10][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[7][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[10][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 11);
+				doBallOverlap(ball1Number, 11);
 			}
 			break;
 		case 7:
-			doBallOverlap((byte) ball1Number, 7);
+			doBallOverlap(ball1Number, 7);
 			if (ballPosition[ball1Number][1] <= areaInfo[3][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 3);
+				doBallOverlap(ball1Number, 3);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[6][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[11][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 11);
+				doBallOverlap(ball1Number, 11);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[3][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[6][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 2);
+				doBallOverlap(ball1Number, 2);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[6][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[11][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			break;
 		case 8:
-			doBallOverlap((byte) ball1Number, 8);
+			doBallOverlap(ball1Number, 8);
 			if (ballPosition[ball1Number][1] <= areaInfo[4][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 4);
+				doBallOverlap(ball1Number, 4);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[9][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[12][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 12);
+				doBallOverlap(ball1Number, 12);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[4][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[9][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[9][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[12][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 13);
+				doBallOverlap(ball1Number, 13);
 			}
 			break;
 		case 9:
-			doBallOverlap((byte) ball1Number, 9);
+			doBallOverlap(ball1Number, 9);
 			if (ballPosition[ball1Number][1] <= areaInfo[5][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[8][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 8);
+				doBallOverlap(ball1Number, 8);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[10][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[13][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 13);
+				doBallOverlap(ball1Number, 13);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[5][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[8][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 4);
+				doBallOverlap(ball1Number, 4);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[5][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[10][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[8][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[13][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 12);
+				doBallOverlap(ball1Number, 12);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[10][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[13][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 14);
+				doBallOverlap(ball1Number, 14);
 			}
 			break;
 		case 10:
-			doBallOverlap((byte) ball1Number, 10);
+			doBallOverlap(ball1Number, 10);
 			if (ballPosition[ball1Number][1] <= areaInfo[6][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[9][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[11][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 11);
+				doBallOverlap(ball1Number, 11);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[14][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 14);
+				doBallOverlap(ball1Number, 14);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[6][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[9][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 5);
+				doBallOverlap(ball1Number, 5);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[6][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[11][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 7);
+				doBallOverlap(ball1Number, 7);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[9][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[14][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 13);
+				doBallOverlap(ball1Number, 13);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[11][0] - ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[14][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 15);
+				doBallOverlap(ball1Number, 15);
 			}
 			break;
 		case 11:
-			doBallOverlap((byte) ball1Number, 11);
+			doBallOverlap(ball1Number, 11);
 			if (ballPosition[ball1Number][1] <= areaInfo[7][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 7);
+				doBallOverlap(ball1Number, 7);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[10][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			if (ballPosition[ball1Number][1] >= areaInfo[15][1] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 15);
+				doBallOverlap(ball1Number, 15);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[7][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[10][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 6);
+				doBallOverlap(ball1Number, 6);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[10][2] + ballSize / 2
 					&& ballPosition[ball1Number][1] >= areaInfo[15][1]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 14);
+				doBallOverlap(ball1Number, 14);
 			}
 			break;
 		case 12:
-			doBallOverlap((byte) ball1Number, 12);
+			doBallOverlap(ball1Number, 12);
 			if (ballPosition[ball1Number][1] <= areaInfo[8][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 8);
+				doBallOverlap(ball1Number, 8);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[13][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 13);
+				doBallOverlap(ball1Number, 13);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[8][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[13][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			break;
 		case 13:
-			doBallOverlap((byte) ball1Number, 13);
+			doBallOverlap(ball1Number, 13);
 			if (ballPosition[ball1Number][1] <= areaInfo[9][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[12][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 12);
+				doBallOverlap(ball1Number, 12);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[14][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 14);
+				doBallOverlap(ball1Number, 14);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[9][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[12][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 8);
+				doBallOverlap(ball1Number, 8);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[9][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[14][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			break;
 		case 14:
-			doBallOverlap((byte) ball1Number, 14);
+			doBallOverlap(ball1Number, 14);
 			if (ballPosition[ball1Number][1] <= areaInfo[10][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[13][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 13);
+				doBallOverlap(ball1Number, 13);
 			}
 			if (ballPosition[ball1Number][0] >= areaInfo[15][0] - ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 15);
+				doBallOverlap(ball1Number, 15);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[10][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[13][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 9);
+				doBallOverlap(ball1Number, 9);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[10][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] >= areaInfo[15][0]
 							- ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 11);
+				doBallOverlap(ball1Number, 11);
 			}
 			break;
 		case 15:
-			doBallOverlap((byte) ball1Number, 15);
+			doBallOverlap(ball1Number, 15);
 			if (ballPosition[ball1Number][1] <= areaInfo[11][3] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 11);
+				doBallOverlap(ball1Number, 11);
 			}
 			if (ballPosition[ball1Number][0] <= areaInfo[14][2] + ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 14);
+				doBallOverlap(ball1Number, 14);
 			}
 			if (ballPosition[ball1Number][1] <= areaInfo[11][3] + ballSize / 2
 					&& ballPosition[ball1Number][0] <= areaInfo[14][2]
 							+ ballSize / 2) {
-				doBallOverlap((byte) ball1Number, 10);
+				doBallOverlap(ball1Number, 10);
 			}
 			break;
 		}

@@ -53,10 +53,10 @@ public class TableTennis extends MIDlet implements IHall {
 	/**
 	 * Blocks the calling thread for the alert's 3 seconds, then exits the application.
 	 */
-	public void showErrorScreen(String title, String alerString) {
+	public void showErrorScreen(String title, String alertString) {
 		Alert alert = new Alert(title);
 		alert.setTimeout(3000);
-		alert.setString(alerString);
+		alert.setString(alertString);
 		display.setCurrent(alert);
 		try {
 			Thread.sleep(3000);
@@ -65,8 +65,8 @@ public class TableTennis extends MIDlet implements IHall {
 		gameExit();
 	}
 
-	public void showSystemError(String alerString) {
-		Alert alert = new Alert("致命的错误", alerString, null, AlertType.ERROR);
+	public void showSystemError(String alertString) {
+		Alert alert = new Alert("致命的错误", alertString, null, AlertType.ERROR);
 		display.setCurrent(alert);
 		try {
 			Thread.sleep(2000);

@@ -32,7 +32,7 @@ public class Stick {
 	 * 计算球杆末点位置
 	 * @return
 	 */
-	private int[] countStrickEndPosition(){
+	private int[] countStickEndPosition(){
 		RunningGameData runningGameData = RunningGameData.getInstance();
 		int[] stickEndPosition = {0, 0};
 		//距离中心
@@ -59,7 +59,7 @@ public class Stick {
 		g.setColor(0x009A743E);
 		//球杆起始位置位置
 		int[] stickStartPosition = countStickStartPosition();
-		int[] stickEndPosition = countStrickEndPosition();
+		int[] stickEndPosition = countStickEndPosition();
 		g.drawLine(stickStartPosition[0], stickStartPosition[1], stickEndPosition[0], stickEndPosition[1]);
 	}
 	
