@@ -161,11 +161,22 @@ public class Phone {
         }
     }
 
-    /** Runs the current game screen's countdown tick as one that read this start before now. */
+    /**
+     * Runs the current game screen's countdown tick as one that read this start before now, on the
+     * event thread: the emulator's command list takes no change from two threads at once.
+     */
     public static void tick(long start) throws Exception {
         java.lang.reflect.Method countDown = current().getClass().getDeclaredMethod("countDown", long.class);
         countDown.setAccessible(true);
-        countDown.invoke(current(), start);
+        Displayable screen = current();
+        input(() -> {
+            try {
+                countDown.invoke(screen, start);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            return true;
+        });
     }
 
     /** Fills the login form's two fields and chooses 登录. */
