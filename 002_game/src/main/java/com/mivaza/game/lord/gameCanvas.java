@@ -386,7 +386,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
             }
         }
     }
-    private void countDown(long DownStart){
+    private void countDown(long downStart){
         synchronized (gameCanvas.class) {
             // A stop made after run() read SecondStart leaves nothing for this tick to write.
             if (SecondStart == 0) return;
@@ -396,11 +396,11 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
             // The countdown value is PLAY_TIMEOUT minus whole seconds since SecondStart, and the
             // corner is redrawn only when that value changes, so ticks within the same second draw
             // nothing.
-            if(SecondNum!=(byte)(runningGameData.PLAY_TIMEOUT-(now-DownStart)/1000)){
+            if(SecondNum!=(byte)(runningGameData.PLAY_TIMEOUT-(now-downStart)/1000)){
                 g.setClip(getWidth()-15,getHeight()-15,15,15);
                 g.setColor(runningGameData.BGCOLOR);
                 g.fillRect(getWidth()-15,getHeight()-15,15,15);	
-                SecondNum=(byte)(runningGameData.PLAY_TIMEOUT-(now-DownStart)/1000);
+                SecondNum=(byte)(runningGameData.PLAY_TIMEOUT-(now-downStart)/1000);
         
                 if(SecondNum>0){
                     g.setColor(255,0,0);
