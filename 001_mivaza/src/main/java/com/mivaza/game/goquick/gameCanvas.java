@@ -548,7 +548,7 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     	//数据是否析构
     	if (this.screenBuffer == null) return;
     	
-    	byte st_my = this.runningGameData.getMyST();
+    	byte myST = this.runningGameData.getMyST();
     	
     	Graphics g = this.screenBuffer.getGraphics();
     	// Seat 0 redraws the whole background. Other seats are drawn over what is already there,
@@ -563,13 +563,13 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     		this.runningGameData.drawPics(g, sid, this.peopleImage, this.flagImage);
     	}
     	//绘制准备状态
-    	if(st_my == 20 && sid == 0){
+    	if(myST == 20 && sid == 0){
     		g.setClip(0,this.getHeight()-20,this.getWidth(),20);
     		g.setColor(0x000000);
         	g.drawString("请按“开始”按钮", this.getWidth()/2, this.getHeight()-20, Graphics.TOP | Graphics.HCENTER);
         	g.setClip(0,this.getHeight()-20,this.getWidth(),20);
     	}
-    	if(st_my == 21 && sid == this.runningGameData.getMySID()){
+    	if(myST == 21 && sid == this.runningGameData.getMySID()){
     		g.setClip(0,this.getHeight()-20,this.getWidth(),20);
     		g.setColor(this.runningGameData.BGCOLOR);
         	g.fillRect(0,this.getHeight()-20,this.getWidth(),20);
