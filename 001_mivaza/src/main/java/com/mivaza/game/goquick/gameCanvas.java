@@ -170,35 +170,7 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
 	      		this.repaint();
 	    		break;
 	    	case Canvas.FIRE:
-	    		// When a play is forced, an empty selection is refused. Otherwise an empty
-	    		// selection is sent as a pass.
-	    		if(isMustPop && this.runningGameData.cardPOP == 0){
-		  			this.showMessage("出牌警告", "您必须出牌");
-		  			return;
-		  		}
-	    		if(this.runningGameData.cardPOP > 0){
-	    			if(!isCanPop()){
-	    				this.showMessage("出牌警告", "出牌错误，请重新出牌");
-	    				return;
-	    			}
-	    		}
-	    		// The countdown's timeout holds the same lock: once it has sent a move for this turn,
-	    		// the turn is over and this move is dropped.
-	    		synchronized (gameCanvas.class) {
-	    			if (!this.runningGameData.getMyTurn()) return;
-		    		try {
-		    			// The send comes first. The timer, commands, turn flag and must-pop flag
-		    			// change only if it succeeds, so after a failed send the player can still act.
-		    			this.runningGameData.sendCPopCardCommand();
-						this.setDownZero();
-						this.removeCommand(CMD_POP);
-						this.removeCommand(CMD_PASS);
-						this.runningGameData.setMyTurn(false);
-						this.isMustPop = false;
-					} catch (Exception e) {
-						midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-					}
-	    		}
+	    		this.popSelected();
 	    		break;
 	    	}
     	}
@@ -230,49 +202,10 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
 			}
 		}
     	if(c == CMD_PASS){
-    		// The selection is cleared before sending, so a pass goes out like a play with no
-    		// cards selected.
-    		// The timeout may have passed for me already (see FIRE above).
-    		synchronized (gameCanvas.class) {
-    			if (!this.runningGameData.getMyTurn()) return;
-	    		this.runningGameData.cardPOP = 0;
-	    		try {
-	    			this.runningGameData.sendCPopCardCommand();
-					this.setDownZero();
-					this.removeCommand(CMD_POP);
-					this.removeCommand(CMD_PASS);
-					this.runningGameData.setMyTurn(false);
-					this.isMustPop = false;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
-    		}
+    		this.sendPop(true);
     	}
     	if(c == CMD_POP){
-    		if(isMustPop && this.runningGameData.cardPOP == 0){
-    			this.showMessage("出牌警告", "您必须出牌");
-    			return;
-    		}
-    		if(this.runningGameData.cardPOP > 0){
-    			if(!isCanPop()){
-    				this.showMessage("出牌警告", "出牌错误，请重新出牌");
-    				return;
-    			}
-    		}
-    		// The timeout may have moved for me already (see FIRE above).
-    		synchronized (gameCanvas.class) {
-    			if (!this.runningGameData.getMyTurn()) return;
-	    		try {
-	    			this.runningGameData.sendCPopCardCommand();
-					this.setDownZero();
-					this.removeCommand(CMD_POP);
-					this.removeCommand(CMD_PASS);
-					this.runningGameData.setMyTurn(false);
-					this.isMustPop = false;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
-    		}
+    		this.popSelected();
     	}
     	if(c == CMD_TRUSTEE){
     		try {
@@ -412,6 +345,50 @@ public class gameCanvas extends canvas implements Runnable, CommandListener {
     /** 设置必须出牌模式 */
     public void setMustPop(){
     	this.isMustPop = true;
+    }
+    
+    /**
+     * Plays the selection, from the select key or the soft key alike. When a play is forced, an
+     * empty selection is refused; otherwise an empty selection is sent as a pass.
+     */
+    private void popSelected(){
+    	if(isMustPop && this.runningGameData.cardPOP == 0){
+    		this.showMessage("出牌警告", "您必须出牌");
+    		return;
+    	}
+    	if(this.runningGameData.cardPOP > 0){
+    		if(!isCanPop()){
+    			this.showMessage("出牌警告", "出牌错误，请重新出牌");
+    			return;
+    		}
+    	}
+    	this.sendPop(false);
+    }
+    
+    /**
+     * Sends the selection, or for a pass no cards: the selection is cleared, so a pass goes out
+     * like a play with no cards selected. The countdown's timeout holds the same lock: once it has
+     * sent a move for this turn, the turn is over and this move is dropped.
+     */
+    private void sendPop(boolean pass){
+    	synchronized (gameCanvas.class) {
+    		if (!this.runningGameData.getMyTurn()) return;
+    		if (pass){
+    			this.runningGameData.cardPOP = 0;
+    		}
+    		try {
+    			// The send comes first. The timer, commands, turn flag and must-pop flag change
+    			// only if it succeeds, so after a failed send the player can still act.
+    			this.runningGameData.sendCPopCardCommand();
+    			this.setDownZero();
+    			this.removeCommand(CMD_POP);
+    			this.removeCommand(CMD_PASS);
+    			this.runningGameData.setMyTurn(false);
+    			this.isMustPop = false;
+    		} catch (Exception e) {
+    			midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+    		}
+    	}
     }
     
     /**

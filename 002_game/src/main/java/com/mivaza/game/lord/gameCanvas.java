@@ -158,32 +158,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 					repaint();
 					break;
 				case FIRE:// 出牌
-				    // This check and the one below are repeated in the CMD_POP handler, so
-				    // keyboard and soft-key play follow the same rules and both must be kept in
-				    // step.
-				    if(isMustPop&&runningGameData.cardPOP ==0){
-				        showMessage("出牌警告", "您必须出牌");
-				        return;
-				    }
-					if (runningGameData.cardPOP > 0&&!isCanPop()){
-					    showMessage("出牌警告", "出牌错误，请重新出牌");
-					   return; 
-					}
-					// The countdown's timeout holds the same lock: once it has sent a
-					// move for this turn, the turn is over and this move is dropped.
-					synchronized (gameCanvas.class) {
-						if (!runningGameData.getMyTurn()) return;
-						try {
-						    runningGameData.sendCPopCardCommand();
-							setDownZero();						
-							this.removeCommand(CMD_POP);
-							this.removeCommand(CMD_PASS);
-							runningGameData.setMyTurn(false);
-							isMustPop=false;
-						} catch (Exception e) {
-							midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-						}
-					}
+					popSelected();
 					break;
 	        }
 		}
@@ -212,7 +187,8 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 					repaint();
 					break;
 				case FIRE:// 选中叫分
-				    // As for a play, a call the timeout already made for me ends the turn.
+				    // As for a play (see sendPop), a call the timeout already made for me ends the
+				    // turn.
 				    synchronized (gameCanvas.class) {
 				    	if (!runningGameData.getMyTurn()) return;
 					    try {
@@ -256,7 +232,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 			}
 		}
 		if (c == CMD_SCORE || c== CMD_NOSCORE) {//叫分
-		    // The timeout may have called for me already (see FIRE above).
+		    // The timeout may have called for me already (see sendPop).
 		    synchronized (gameCanvas.class) {
 		    	if (!runningGameData.getMyTurn()) return;
 			    runningGameData.cardPOP = 0;
@@ -277,47 +253,10 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 		    }
 		}
 		if (c == CMD_PASS) {//过牌
-		    // The selection is cleared so the pop command goes out with no cards, which is how a
-		    // pass is sent.
-		    // The timeout may have passed for me already (see FIRE above).
-		    synchronized (gameCanvas.class) {
-		    	if (!runningGameData.getMyTurn()) return;
-			    runningGameData.cardPOP = 0;
-				try {
-				    runningGameData.sendCPopCardCommand();
-					setDownZero();						
-					this.removeCommand(CMD_POP);
-					this.removeCommand(CMD_PASS);
-					runningGameData.setMyTurn(false);
-					isMustPop=false;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
-		    }
+		    sendPop(true);
 		}
 		if (c == CMD_POP) {//出牌
-		    if(isMustPop&&runningGameData.cardPOP ==0){
-                showMessage("出牌警告", "您必须出牌");
-                return;
-            }
-            if (runningGameData.cardPOP > 0&&!isCanPop()){
-                showMessage("出牌警告", "出牌错误，请重新出牌");
-               return; 
-            }
-			// The timeout may have moved for me already (see FIRE above).
-			synchronized (gameCanvas.class) {
-				if (!runningGameData.getMyTurn()) return;
-				try {
-					    runningGameData.sendCPopCardCommand();
-						setDownZero();						
-						this.removeCommand(CMD_POP);
-						this.removeCommand(CMD_PASS);
-						runningGameData.setMyTurn(false);
-						isMustPop=false;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
-			}
+		    popSelected();
 		}
 		if (c == CMD_TRUSTEE) {//游戏托管
 	       try {
@@ -464,6 +403,43 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     }
     public void setMustPop(){
         isMustPop=true;
+    }
+    /**
+     * Plays the selection, from the select key or the soft key alike: an empty selection is
+     * refused while a card must be played, and a selection must make a valid play.
+     */
+    private void popSelected(){
+        if(isMustPop&&runningGameData.cardPOP ==0){
+            showMessage("出牌警告", "您必须出牌");
+            return;
+        }
+        if (runningGameData.cardPOP > 0&&!isCanPop()){
+            showMessage("出牌警告", "出牌错误，请重新出牌");
+            return; 
+        }
+        sendPop(false);
+    }
+    /**
+     * Sends the selection, or for a pass no cards: the selection is cleared, which is how a pass
+     * is sent. The countdown's timeout holds the same lock: once it has sent a move for this turn,
+     * the turn is over and this move is dropped.
+     */
+    private void sendPop(boolean pass){
+        synchronized (gameCanvas.class) {
+            if (!runningGameData.getMyTurn()) return;
+            if (pass)
+                runningGameData.cardPOP = 0;
+            try {
+                runningGameData.sendCPopCardCommand();
+                setDownZero();
+                this.removeCommand(CMD_POP);
+                this.removeCommand(CMD_PASS);
+                runningGameData.setMyTurn(false);
+                isMustPop=false;
+            } catch (Exception e) {
+                midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+            }
+        }
     }
     private void setCommand() {    	
 	    // Commands are removed before being re-added, so each rebuild starts from a known set.
