@@ -187,21 +187,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 					repaint();
 					break;
 				case FIRE:// 选中叫分
-				    // As for a play (see sendPop), a call the timeout already made for me ends the
-				    // turn.
-				    synchronized (gameCanvas.class) {
-				    	if (!runningGameData.getMyTurn()) return;
-					    try {
-					        runningGameData.sendCCallScoreCommand();
-							setDownZero();						
-							this.removeCommand(CMD_SCORE);
-							this.removeCommand(CMD_NOSCORE);
-							runningGameData.setMyTurn(false);
-							DrawStep=0;
-						} catch (Exception e) {
-							midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-						}
-				    }
+					sendCall(false, false);
 					break;
 	        }
 		}			
@@ -232,25 +218,7 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
 			}
 		}
 		if (c == CMD_SCORE || c== CMD_NOSCORE) {//叫分
-		    // The timeout may have called for me already (see sendPop).
-		    synchronized (gameCanvas.class) {
-		    	if (!runningGameData.getMyTurn()) return;
-			    runningGameData.cardPOP = 0;
-				try {
-					// Cursor 0 is sent as the score, the same value the timeout path sends for not
-					// calling.
-					if(c == CMD_NOSCORE)
-					    runningGameData.cardCursor=0;
-				    runningGameData.sendCCallScoreCommand();
-					setDownZero();					
-					this.removeCommand(CMD_SCORE);
-					this.removeCommand(CMD_NOSCORE);  
-					runningGameData.setMyTurn(false);
-					DrawStep=0;
-				} catch (Exception e) {
-					midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
-				}
-		    }
+		    sendCall(true, c == CMD_NOSCORE);
 		}
 		if (c == CMD_PASS) {//过牌
 		    sendPop(true);
@@ -403,6 +371,30 @@ public class gameCanvas extends canvas implements Runnable,CommandListener{
     }
     public void setMustPop(){
         isMustPop=true;
+    }
+    /**
+     * Sends the call at the cursor, or with noScore cursor 0, the same value the timeout sends for
+     * not calling. The soft keys also clear the card selection. As for a play (see sendPop), a
+     * call the timeout already made for me ends the turn.
+     */
+    private void sendCall(boolean softKey, boolean noScore){
+        synchronized (gameCanvas.class) {
+            if (!runningGameData.getMyTurn()) return;
+            if (softKey)
+                runningGameData.cardPOP = 0;
+            try {
+                if (noScore)
+                    runningGameData.cardCursor=0;
+                runningGameData.sendCCallScoreCommand();
+                setDownZero();
+                this.removeCommand(CMD_SCORE);
+                this.removeCommand(CMD_NOSCORE);
+                runningGameData.setMyTurn(false);
+                DrawStep=0;
+            } catch (Exception e) {
+                midLet.showSystemError("请求发送失败，可能是网络连接已经断开。");
+            }
+        }
     }
     /**
      * Plays the selection, from the select key or the soft key alike: an empty selection is
